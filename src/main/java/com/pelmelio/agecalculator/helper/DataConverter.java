@@ -1,0 +1,30 @@
+package com.pelmelio.agecalculator.helper;
+
+import java.util.Date;
+
+/**
+ * Converts between Date and epoch-millisecond Long values, with null mapping to null in both
+ * directions.
+ */
+public final class DataConverter {
+    /**
+     * A null timestamp yields a null Date instead of throwing.
+     */
+    public final Date fromTimestamp(Long l) {
+        Date date;
+        if (l != null) {
+            long longValue = l.longValue();
+            date = new Date(longValue);
+        } else {
+            date = null;
+        }
+        return date;
+    }
+
+    /**
+     * getTime gives milliseconds since the epoch, the same unit fromTimestamp expects.
+     */
+    public final Long dateToTimestamp(Date date) {
+        return date != null ? Long.valueOf(date.getTime()) : null;
+    }
+}
