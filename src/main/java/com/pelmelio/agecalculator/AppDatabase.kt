@@ -4,8 +4,10 @@ import android.content.Context
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
+import androidx.room.TypeConverters
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
+import com.pelmelio.agecalculator.helper.DataConverter
 import com.pelmelio.agecalculator.models.Event
 import java.util.concurrent.Executors
 
@@ -14,6 +16,7 @@ import java.util.concurrent.Executors
  * failing.
  */
 @Database(entities = [Event::class], version = 2, exportSchema = false)
+@TypeConverters(DataConverter::class)
 abstract class AppDatabase : RoomDatabase() {
 
     abstract fun eventDao(): EventDao

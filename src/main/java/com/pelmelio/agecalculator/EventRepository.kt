@@ -131,11 +131,14 @@ class EventRepository private constructor(application: Application) {
                     for (remoteEvent in remoteEvents) {
                         localIds.find {
                             it.firebaseId == remoteEvent.firebaseId
-                        }?.let { localEvent ->
+                        }?.also { localEvent ->
                             if (localEvent.lastEdited!! > remoteEvent.lastEdited) {
                                 newRemoteEventIds.add(localEvent)
                             } else if (localEvent.lastEdited!! < remoteEvent.lastEdited) {
-                                newLocalEvents.add(localEvent)
+                                // The database's newer values go to the local row, which keeps
+                                // its local id.
+                                remoteEvent.id = localEvent.id
+                                newLocalEvents.add(remoteEvent)
                             }
                         }
                     }

@@ -1,5 +1,7 @@
 package com.pelmelio.agecalculator.helper;
 
+import androidx.room.TypeConverter;
+
 import java.util.Date;
 
 /**
@@ -10,6 +12,7 @@ public final class DataConverter {
     /**
      * A null timestamp yields a null Date instead of throwing.
      */
+    @TypeConverter
     public final Date fromTimestamp(Long l) {
         Date date;
         if (l != null) {
@@ -24,6 +27,7 @@ public final class DataConverter {
     /**
      * getTime gives milliseconds since the epoch, the same unit fromTimestamp expects.
      */
+    @TypeConverter
     public final Long dateToTimestamp(Date date) {
         return date != null ? Long.valueOf(date.getTime()) : null;
     }

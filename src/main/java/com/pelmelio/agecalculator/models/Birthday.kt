@@ -134,12 +134,17 @@ class Birthday(
          */
         private val cache = HashMap<Pair<Int, Int>, List<Birthday>>()
 
+        /**
+         * The famous-birthdays server; a run or a test points it at the replacement in stubs/.
+         */
+        var birthdaysHost = "https://birthdays-host.example"
+
         @Throws(Exception::class)
         fun getBirthdays(day: Int, month: Int): List<Birthday> {
             if (cache.containsKey(Pair(day, month))) {
                 return cache[Pair(day, month)]!!
             }
-            val url  = "https://birthdays-host.example/documents/agecalculator/birthdays/$month/$day.html"
+            val url  = "$birthdaysHost/documents/agecalculator/birthdays/$month/$day.html"
             val connection = URL(url).openConnection() as HttpURLConnection
             val data = try {
                 connection.connect()
@@ -176,7 +181,7 @@ class Birthday(
 
         @Throws(IOException::class, JSONException::class)
         fun searchBirthdays(query: String): List<Birthday> {
-            val url  = "https://birthdays-host.example/documents/agecalculator/birthdays/search.php?query=" +
+            val url  = "$birthdaysHost/documents/agecalculator/birthdays/search.php?query=" +
                 URLEncoder.encode(query, "UTF-8")
             val connection = URL(url).openConnection() as HttpURLConnection
             val data = try {

@@ -3,6 +3,8 @@ package com.pelmelio.agecalculator.models
 import android.graphics.BitmapFactory
 import android.util.Base64
 import android.widget.ImageView
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.pelmelio.agecalculator.R
 import com.pelsanex.framework.utils.DateUtils
 import com.google.firebase.database.Exclude
@@ -14,7 +16,9 @@ import org.joda.time.LocalDate
  * Persisted to Firebase except id and firebaseId, which are excluded; Serializable so it can
  * travel as an intent extra. day, month and year are one-based.
  */
-class Event(@get:Exclude
+@Entity(tableName = "event")
+class Event(@PrimaryKey(autoGenerate = true)
+            @get:Exclude
             @set:Exclude
             var id: Int = 0,
             var name: String? = null,

@@ -42,13 +42,13 @@ object AdsHelper {
      * entirely.
      */
     init {
-        PelsaNexConfig.interstitialAdUnitId?.let {
+        PelsaNexConfig.INSTANCE.interstitialAdUnitId?.let {
             preloadInterstitials(it)
         }
-        PelsaNexConfig.nativeAdUnitId?.let {
+        PelsaNexConfig.INSTANCE.nativeAdUnitId?.let {
             preloadNatives(it)
         }
-        PelsaNexConfig.rewardedAdUnitId?.let {
+        PelsaNexConfig.INSTANCE.rewardedAdUnitId?.let {
             preloadRewarded(it)
         }
     }
@@ -245,7 +245,7 @@ object AdsHelper {
     }
 
     fun AdView.loadBanner(activity: Activity) {
-        val bannerId = PelsaNexConfig.bannerAdUnitId
+        val bannerId = PelsaNexConfig.INSTANCE.bannerAdUnitId
         if (bannerId == null) {
             return
         }

@@ -152,7 +152,7 @@ class NativeAdsWrapperAdapter(
     }
 
     abstract class CustomNativeAdViewHolder {
-        abstract fun fillNative(itemView: View, nativeAd: NativeAd?)
+        abstract fun fillNative(itemView: View?, nativeAd: NativeAd?)
         abstract fun onCreateViewHolder(parent: ViewGroup): View
     }
 

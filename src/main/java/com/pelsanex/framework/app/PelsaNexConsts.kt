@@ -9,7 +9,7 @@ object PelsaNexConsts {
      * app version, so the two match unless remote config overrides them.
      */
     fun FirebaseRemoteConfig.setDefaults() {
-        setDefaultsAsync(PelsaNexConfig.remoteConfigDefaults.apply {
+        setDefaultsAsync(PelsaNexConfig.INSTANCE.remoteConfigDefaults.apply {
             this["required_version"] = UpdateChecker.appVersion
             this["newest_version"] = UpdateChecker.appVersion
             this["interstitial_at_startup_on_first_open"] = false

@@ -49,7 +49,7 @@ abstract class PelsaNexActivity(
         firebaseAnalytics = FirebaseAnalytics.getInstance(this)
         PelsaNexApplication.instance.currentTheme
         // Only the activity set as firstActivity runs the startup flow; other subclasses skip it.
-        if (PelsaNexConfig.firstActivity == this::class.java) {
+        if (PelsaNexConfig.INSTANCE.firstActivity == this::class.java) {
             startMainActivityFlow()
         }
     }

@@ -35,7 +35,7 @@ class SplashActivity : AppCompatActivity() {
         private set
 
     private fun handleAd() {
-        if (PelsaNexConfig.appOpenAdUnitId == null) {
+        if (PelsaNexConfig.INSTANCE.appOpenAdUnitId == null) {
             startTheApp(false)
             return
         }
@@ -193,7 +193,7 @@ class SplashActivity : AppCompatActivity() {
         startActivity(
             Intent(
                 this@SplashActivity,
-                PelsaNexConfig.firstActivity
+                PelsaNexConfig.INSTANCE.firstActivity
             )
         )
         firebaseAnalytics.logEvent("splash_screen_ended", bundleOf("ad_showed" to showedAd))
@@ -203,12 +203,12 @@ class SplashActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
-        findViewById<MaterialTextView>(R.id.splash_app_name).text = PelsaNexConfig.appName
+        findViewById<MaterialTextView>(R.id.splash_app_name).text = PelsaNexConfig.INSTANCE.appName
         firebaseAnalytics = FirebaseAnalytics.getInstance(this)
         firebaseAnalytics.logEvent("app_open", null)
         loadPreferencesData()
         // Read, but no splash skipping depends on it in this build.
-        PelsaNexConfig.skipSplashWhenDebug
+        PelsaNexConfig.INSTANCE.skipSplashWhenDebug
 
         // Both remote flags must hold to skip the splash when today's startup interstitial quota
         // is used up.

@@ -216,7 +216,7 @@ class CalculatorFragment : ScopedFragment(), View.OnClickListener {
                 launch(Dispatchers.Main) {
                     // Without premium, a sixth event is refused once five are stored. A null
                     // premium value counts as not premium.
-                    if (size >= 5 && SubscriptionHelper.getPremiumStatus().value != true) {
+                    if (size >= 5 && SubscriptionHelper.premiumStatus.value != true) {
                         startActivity(Intent(requireContext(), SubscriptionActivity::class.java))
                     } else {
                         EventDialog(
@@ -309,10 +309,10 @@ class CalculatorFragment : ScopedFragment(), View.OnClickListener {
 
             // Listeners are attached before the dates are set, so any callback fired by setDate
             // reaches the setters and recalculates.
-            requireView().findViewById<DateInputView>(R.id.start_date).setOnDateSelectedListener {
+            requireView().findViewById<DateInputView>(R.id.start_date).onDateSelectedListener = {
                 setStartEvent(it)
             }
-            requireView().findViewById<DateInputView>(R.id.end_date).setOnDateSelectedListener {
+            requireView().findViewById<DateInputView>(R.id.end_date).onDateSelectedListener = {
                 setTodayEvent(it)
             }
 

@@ -63,7 +63,7 @@ class MyDatesFragment : PelsaNexFragment() {
 
         // Observes with the activity as lifecycle owner, so updates can keep arriving while the
         // activity lives, not just while this fragment's view exists.
-        EventRepository(requireActivity().application).getAllEventsAsync().observe(
+        EventRepository(requireActivity().application).allEventsAsync.observe(
             requireActivity()
         ) { events ->
             adapter.events = events
@@ -90,7 +90,7 @@ class MyDatesFragment : PelsaNexFragment() {
             }
         }
         requireView().findViewById<SortView>(R.id.sort_view)
-            .setOnSortChangedListener { sort, ascending ->
+            .onSortChangedListener = { sort, ascending ->
                 adapter.events = when (ascending) {
                     true -> when (sort) {
                         0 -> adapter.events.sortedBy { it.name }

@@ -31,7 +31,7 @@ class SurveyDialog(context: Context) : AlertDialog(context) {
         )
 
         findViewById<MaterialButton>(R.id.survey_search_on_google).text =
-            "I searched on Google or\u00a0Google Play Store for \"${PelsaNexConfig.appName}\" (or similar keyword)."
+            "I searched on Google or\u00a0Google Play Store for \"${PelsaNexConfig.INSTANCE.appName}\" (or similar keyword)."
         findViewById<MaterialButton>(R.id.survey_search_on_google).setOnClickListener {
             firebaseAnalytics.logEvent("install_source_search", null)
             surveyCompleted()

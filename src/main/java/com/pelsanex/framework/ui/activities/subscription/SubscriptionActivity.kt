@@ -71,7 +71,7 @@ class SubscriptionActivity : AppCompatActivity() {
 
         // appScheme must be set before the links below are built, so a missing value fails here at
         // startup.
-        PelsaNexConfig.appScheme ?: throw RuntimeException("appScheme not set in PelsaNexConfig")
+        PelsaNexConfig.INSTANCE.appScheme ?: throw RuntimeException("appScheme not set in PelsaNexConfig")
 
         val open = intent.getBooleanExtra("first", false)
         val time = System.currentTimeMillis()
@@ -86,7 +86,7 @@ class SubscriptionActivity : AppCompatActivity() {
         val questions = resources.getStringArray(R.array.subscription_faq)
         // FAQ answers name the product as "Currency Converter", which is swapped for the
         // configured app name. appName must not be null, or this throws.
-        val answers = resources.getStringArray(R.array.subscription_faq_answers).map { it.replace("Currency Converter", PelsaNexConfig.appName!!) }
+        val answers = resources.getStringArray(R.array.subscription_faq_answers).map { it.replace("Currency Converter", PelsaNexConfig.INSTANCE.appName!!) }
         // zip drops any surplus items if the questions and answers arrays differ in length.
         val adapter = FAQAdapter(questions.zip(answers))
         findViewById<RecyclerView>(R.id.faq).layoutManager = LinearLayoutManager(this)
@@ -105,7 +105,7 @@ class SubscriptionActivity : AppCompatActivity() {
             findViewById<TextView>(R.id.label_join).text = "Join the ${FirebaseRemoteConfig.getInstance()["people_joined_subscription"].asString()} people who upgraded so far"
             // The trial length uses the same lookup and 7-day fallback as the yearly button, so
             // both texts agree.
-            findViewById<MaterialTextView>(R.id.label_try_currency).text = (if (data.trialAvailable) "Try " else "") + "${PelsaNexConfig.appName} Premium" + (if (data.trialAvailable) " free for ${try {
+            findViewById<MaterialTextView>(R.id.label_try_currency).text = (if (data.trialAvailable) "Try " else "") + "${PelsaNexConfig.INSTANCE.appName} Premium" + (if (data.trialAvailable) " free for ${try {
                 SubscriptionHelper.monthlySkuDetails!!.product.subscriptionOptions!!.freeTrial!!.pricingPhases.first().billingPeriod.iso8601.let {
                     Period.parse(it).days
                 }
@@ -169,7 +169,7 @@ class SubscriptionActivity : AppCompatActivity() {
 
             findViewById<MaterialButton>(R.id.start_trial_period).text = if (data.trialAvailable) "Start Your Free Trial" else "Start your subscription"
             // The FAQ adapter needs the trial flag, so the list is redrawn after it is set.
-            adapter.trialAvailable = data.trialAvailable
+            adapter.setTrialAvailable(data.trialAvailable)
             adapter.notifyDataSetChanged()
             // Jump down, then smoothly scroll back to the top
             Handler().post {
@@ -183,8 +183,8 @@ class SubscriptionActivity : AppCompatActivity() {
         findViewById<MaterialTextView>(R.id.links).movementMethod = LinkMovementMethod.getInstance()
         // Both link phrases lead to the same scheme base URL, and the matched phrase is appended
         // to it.
-        Linkify.addLinks(findViewById<MaterialTextView>(R.id.links), Pattern.compile("Terms and Conditions"), "${PelsaNexConfig.appScheme}://link/")
-        Linkify.addLinks(findViewById<MaterialTextView>(R.id.links), Pattern.compile("Privacy Policy"), "${PelsaNexConfig.appScheme}://link/")
+        Linkify.addLinks(findViewById<MaterialTextView>(R.id.links), Pattern.compile("Terms and Conditions"), "${PelsaNexConfig.INSTANCE.appScheme}://link/")
+        Linkify.addLinks(findViewById<MaterialTextView>(R.id.links), Pattern.compile("Privacy Policy"), "${PelsaNexConfig.INSTANCE.appScheme}://link/")
 
         val features = resources.getStringArray(R.array.subscription_features).zip(resources.getStringArray(R.array.subscription_features_details))
         val featuresAdapter = FeaturesAdapter(features)
