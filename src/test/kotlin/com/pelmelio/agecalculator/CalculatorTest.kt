@@ -1,0 +1,102 @@
+package com.pelmelio.agecalculator
+
+import android.content.Intent
+import android.view.View
+import android.widget.ListView
+import com.pelmelio.agecalculator.models.Event
+import com.pelmelio.agecalculator.ui.adapters.BirthAdapter
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class CalculatorTest : AppTest() {
+    private fun View.upcoming(i: Int) = (findViewById<ListView>(R.id.list).adapter as BirthAdapter).items[i]
+        .let { "${it.upcomingDate} ${it.upcomingDay}" }
+
+    @Test
+    fun calculatesTheAgeItsFiguresAndTheShareText() {
+        val main = startMain().get()
+        val page = main.page(0)
+        page.typeDate(R.id.end_date, 12, 12, 2026)
+        page.typeDate(R.id.start_date, 14, 3, 1990)
+
+        assertEquals(listOf("36", "8", "28"), listOf(R.id.age_years, R.id.age_months, R.id.age_days).map { page.text(it) })
+        assertEquals(listOf("13422", "1917", "440", "36", "322128", "19327680", "1159660800"),
+            listOf(R.id.total_days, R.id.total_weeks, R.id.total_months, R.id.total_years,
+                R.id.total_hours, R.id.total_minutes, R.id.total_seconds).map { page.text(it) })
+        assertEquals(listOf("3", "2"), listOf(R.id.months_next_birth, R.id.days_next_birth).map { page.text(it) })
+        assertEquals(View.GONE, page.findViewById<View>(R.id.years_next_birth).visibility)
+        assertEquals(View.GONE, page.findViewById<View>(R.id.label_years_next_birth).visibility)
+        assertEquals("14 Mar 2027 Sunday", page.upcoming(0))
+        assertEquals("14 Mar 2028 Tuesday", page.upcoming(1))
+        assertEquals(10, page.findViewById<ListView>(R.id.list).adapter.count)
+        assertEquals("Pisces", page.text(R.id.western_zodiac))
+        assertEquals("Horse", page.text(R.id.chinese_zodiac))
+        assertEquals("Wednesday", page.text(R.id.start_day))
+
+        shadowOf(main).clickMenuItem(R.id.action_share)
+        val chooser = shadowOf(main).nextStartedActivity
+        assertEquals("Share using", chooser.getCharSequenceExtra(Intent.EXTRA_TITLE))
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("My birthday is 14.3.1990.\nI am 36 years, 8 months and 28 days old.",
+            send.getStringExtra(Intent.EXTRA_TEXT))
+    }
+
+    @Test
+    fun anInvalidDateLeavesTheLastResults() {
+        val page = startMain().get().page(0)
+        page.typeDate(R.id.end_date, 12, 12, 2026)
+        page.typeDate(R.id.start_date, 31, 3, 2001)
+        val results = { listOf(R.id.age_years, R.id.age_months, R.id.age_days, R.id.total_days, R.id.western_zodiac).map { page.text(it) } }
+        val before = results()
+
+        val start = page.findViewById<View>(R.id.start_date)
+        start.type(R.id.today2, "2")
+        assertEquals(before, results())
+        start.type(R.id.today3, "20x1")
+        assertEquals(before, results())
+        start.type(R.id.today2, "")
+        assertEquals(before, results())
+        assertEquals("Aries", page.text(R.id.western_zodiac))
+    }
+
+    @Test
+    fun aBirthOnTheTwentyNinthOfFebruaryStepsFourYears() {
+        val page = startMain().get().page(0)
+        page.typeDate(R.id.end_date, 12, 12, 2026)
+        page.typeDate(R.id.start_date, 29, 2, 2000)
+
+        assertEquals("29 Feb 2028 Tuesday", page.upcoming(0))
+        assertEquals("29 Feb 2032 Sunday", page.upcoming(1))
+        assertEquals(listOf("1", "2", "17"),
+            listOf(R.id.years_next_birth, R.id.months_next_birth, R.id.days_next_birth).map { page.text(it) })
+        assertEquals("Dragon", page.text(R.id.chinese_zodiac))
+    }
+
+    @Test
+    fun aStartAfterTheEndGivesNegativeFigures() {
+        val page = startMain().get().page(0)
+        page.typeDate(R.id.end_date, 12, 12, 2026)
+        page.typeDate(R.id.start_date, 14, 3, 2030)
+
+        assertEquals(listOf("-3", "-3", "-2"), listOf(R.id.age_years, R.id.age_months, R.id.age_days).map { page.text(it) })
+    }
+
+    @Test
+    fun theStartDateIsTheLastOneUsedAndTheEndDateToday() {
+        val first = startMain()
+        val page = first.get().page(0)
+        assertEquals(listOf("1", "1", "1990"), listOf(R.id.today1, R.id.today2, R.id.today3).map { page.findViewById<View>(R.id.start_date).text(it) })
+        page.typeDate(R.id.start_date, 14, 3, 1990)
+        first.pause().stop().destroy()
+
+        val again = startMain().get().page(0)
+        val today = Event.todayEvent
+        assertEquals(listOf("14", "3", "1990"), listOf(R.id.today1, R.id.today2, R.id.today3).map { again.findViewById<View>(R.id.start_date).text(it) })
+        assertEquals(listOf(today.day, today.month, today.year).map { it.toString() },
+            listOf(R.id.today1, R.id.today2, R.id.today3).map { again.findViewById<View>(R.id.end_date).text(it) })
+    }
+}
