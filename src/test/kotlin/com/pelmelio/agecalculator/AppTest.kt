@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
+import com.google.android.ump.UserMessagingPlatform
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
@@ -32,6 +33,7 @@ abstract class AppTest {
         FirebaseDatabase.getInstance().reference.removeValue()
         FirebaseAnalytics.loggedEvents.clear()
         NativeAdsWrapperAdapter.allAdapters.clear()
+        UserMessagingPlatform.setConsentRequiredForTest(false)
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
