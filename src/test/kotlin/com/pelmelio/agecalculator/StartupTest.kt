@@ -1,21 +1,38 @@
 package com.pelmelio.agecalculator
 
+import android.app.AlertDialog
+import android.app.Dialog
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.pelmelio.agecalculator.ui.activities.MainActivity
+import com.pelsanex.framework.app.PelsaNexConfig
+import com.pelsanex.framework.firebase.UpdateChecker
 import com.pelsanex.framework.ui.SplashActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-class StartupTest {
+class StartupTest : AppTest() {
+    private fun setRemoteConfig(key: String, value: Any) {
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(HashMap(PelsaNexConfig.INSTANCE.remoteConfigDefaults).apply { put(key, value) })
+    }
+
+    private fun ratePrompt(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.findViewById<View>(R.id.rotationRatingBar) != null }
+
     @Test
     fun launcherReachesMainActivityWithItsFourPages() {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
@@ -32,5 +49,37 @@ class StartupTest {
         assertEquals(listOf("Calculator", "My Dates", "Famous", "Facts"),
             (0 until navigation.menu.size()).map { navigation.menu.getItem(it).title.toString() })
         assertEquals("Age Calculator", main.title.toString())
+        assertNull(ShadowDialog.getLatestDialog())
+    }
+
+    @Test
+    fun theRatePromptComesAfterTheSessionsAndThreeStarsLeadToFeedback() {
+        setRemoteConfig("rate_app_on_session", 2)
+        repeat(2) {
+            startMain()
+            assertNull(ratePrompt())
+        }
+        startMain()
+        val prompt = ratePrompt()!!
+
+        (prompt.findViewById<ViewGroup>(R.id.rotationRatingBar).getChildAt(2)).performClick()
+        val submit = prompt.findViewById<android.widget.Button>(R.id.btnSubmit)
+        assertEquals("Rate", submit.text.toString())
+        submit.performClick()
+        idle()
+        val feedback = ShadowAlertDialog.getLatestDialog() as AlertDialog
+        assertEquals("Your feedback is useful.", shadowOf(feedback).title.toString())
+        assertEquals(6, feedback.listView.adapter.count)
+    }
+
+    @Test
+    fun aHigherRequiredVersionShowsADialogThatCannotBeDismissed() {
+        setRemoteConfig("required_version", UpdateChecker.appVersion + 1)
+        startMain()
+        val dialog = ShadowAlertDialog.getLatestDialog() as AlertDialog
+        assertEquals("Update required", shadowOf(dialog).title.toString())
+        assertFalse(shadowOf(dialog).isCancelable)
+        dialog.onBackPressed()
+        assertTrue(dialog.isShowing)
     }
 }
