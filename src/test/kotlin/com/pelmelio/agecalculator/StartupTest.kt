@@ -1,7 +1,9 @@
 package com.pelmelio.agecalculator
 
 import android.app.AlertDialog
+import android.app.ActivityManager
 import android.app.Dialog
+import android.os.Process
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -81,5 +83,24 @@ class StartupTest : AppTest() {
         assertFalse(shadowOf(dialog).isCancelable)
         dialog.onBackPressed()
         assertTrue(dialog.isShowing)
+    }
+
+    @Test
+    fun comingBackFromAnotherAppShowsTheResumePrompt() {
+        val main = startMain()
+        val context = main.get()
+        fun appImportance(importance: Int) = shadowOf(context.getSystemService(ActivityManager::class.java)).setProcesses(listOf(
+            ActivityManager.RunningAppProcessInfo().apply { processName = context.packageName; pid = Process.myPid(); this.importance = importance }))
+
+        main.pause().resume()
+        assertNull(ShadowDialog.getLatestDialog())
+
+        appImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED)
+        main.pause()
+        appImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)
+        main.resume()
+        val prompt = ShadowDialog.getLatestDialog()
+        prompt.findViewById<View>(R.id.resume_button).performClick()
+        assertFalse(prompt.isShowing)
     }
 }
