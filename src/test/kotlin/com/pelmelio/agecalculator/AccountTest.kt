@@ -70,7 +70,7 @@ class AccountTest : AppTest() {
         shadowOf(main).receiveResult(signIn.intent, Activity.RESULT_OK,
             Intent().putExtra(GoogleSignIn.EXTRA_ACCOUNT, GoogleSignInAccount("7", "ann@example.com", "Ann", null)))
         idle()
-        waitUntil { offMain { getCount() } == 0 }
+        waitUntil { offMain { getAllEvents() }.none { it.firebaseId?.startsWith("test") == true } }
         return main
     }
 
@@ -80,11 +80,12 @@ class AccountTest : AppTest() {
 
     @Test
     fun signsInAndKeepsMyDatesInStepWithTheDatabase() {
+        events.push().setValue(Event(name = "Remote", isBirthday = true, day = 1, month = 2, year = 1980, lastEdited = Date()))
         val main = signIn()
         assertEquals(listOf(false, false, true), main.visibleMenu())
-        events.push().setValue(Event(name = "Remote", isBirthday = true, day = 1, month = 2, year = 1980, lastEdited = Date()))
-
         val page = main.page(1)
+        waitUntil { page.names() == listOf("Remote") }
+
         page.findViewById<View>(R.id.add_my_date).performClick()
         idle()
         val sheet = main.supportFragmentManager.fragments.filterIsInstance<EventDialog>().single().requireView()

@@ -60,6 +60,7 @@ class MainActivity : PelsaNexActivity(true, true), BottomNavigationView.OnNaviga
                 if (task.isSuccessful) {
                     // Sign in success, update UI with the signed-in user's information
                     setUser(task.result!!.user)
+                    EventRepository(application).synchronize()
                 } else {
                     task.exception!!.printStackTrace()
                     Toast.makeText(this, "Google sign in failed", Toast.LENGTH_LONG).show()
