@@ -2,9 +2,14 @@ package com.pelmelio.agecalculator
 
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ListView
+import androidx.recyclerview.widget.RecyclerView
 import com.pelmelio.agecalculator.models.Event
 import com.pelmelio.agecalculator.ui.adapters.BirthAdapter
+import com.pelmelio.agecalculator.ui.dialogs.EventDialog
+import org.joda.time.DateTime
+import org.joda.time.DateTimeUtils
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -77,12 +82,32 @@ class CalculatorTest : AppTest() {
     }
 
     @Test
-    fun aStartAfterTheEndGivesNegativeFigures() {
-        val page = startMain().get().page(0)
+    fun aStartAfterTheEndGivesNegativeFiguresAndYearsRemainingInMyDates() {
+        val main = startMain().get()
+        val page = main.page(0)
         page.typeDate(R.id.end_date, 12, 12, 2026)
         page.typeDate(R.id.start_date, 14, 3, 2030)
 
         assertEquals(listOf("-3", "-3", "-2"), listOf(R.id.age_years, R.id.age_months, R.id.age_days).map { page.text(it) })
+
+        // Saved, My Dates counts to today: 12 Dec 2026 here.
+        DateTimeUtils.setCurrentMillisFixed(DateTime(2026, 12, 12, 12, 0).millis)
+        try {
+            page.findViewById<View>(R.id.save_button).performClick()
+            waitUntil { main.supportFragmentManager.fragments.any { it is EventDialog } }
+            val sheet = main.supportFragmentManager.fragments.filterIsInstance<EventDialog>().single().requireView()
+            sheet.type(R.id.input_name, "Graduation")
+            sheet.findViewById<View>(R.id.save_button).performClick()
+            val myDates = main.page(1)
+            val list = myDates.findViewById<RecyclerView>(R.id.recycle_view)
+            waitUntil { list.adapter!!.itemCount >= 4 }
+            // By age, the youngest first.
+            myDates.findViewById<ViewGroup>(R.id.sorts_container).getChildAt(2).performClick()
+            idle()
+            assertEquals(listOf("Graduation", "3 years remaining"), listOf(R.id.name, R.id.age).map { list.getChildAt(0).text(it) })
+        } finally {
+            DateTimeUtils.setCurrentMillisSystem()
+        }
     }
 
     @Test
