@@ -93,7 +93,8 @@ class AccountTest : AppTest() {
         sheet.typeDate(R.id.date_view, 3, 4, 1960)
         sheet.findViewById<View>(R.id.save_button).performClick()
 
-        waitUntil { page.names().sorted() == listOf("Local", "Remote") }
+        // The row shows at once; its sync then writes the pushed key back.
+        waitUntil { page.names().sorted() == listOf("Local", "Remote") && offMain { getAllEvents() }.all { it.firebaseId != null } }
         val local = offMain { getAllEvents() }.single { it.name == "Local" }
         assertEquals(listOf("Local", "Remote"), remote().values.mapNotNull { it.name }.sorted())
         assertEquals("Local", remote().getValue(local.firebaseId!!).name)
@@ -121,7 +122,8 @@ class AccountTest : AppTest() {
     fun logoutSignsOutAndClearsTheLocalDates() {
         val main = signIn()
         EventRepository(RuntimeEnvironment.getApplication()).upsert(Event(name = "Mum", day = 3, month = 4, year = 1960))
-        waitUntil { offMain { getCount() } == 1 }
+        // Until its sync has written the pushed key back, that sync would bring the row back.
+        waitUntil { offMain { getAllEvents() }.singleOrNull()?.firebaseId != null }
 
         shadowOf(main).clickMenuItem(R.id.action_logout)
         assertNull(FirebaseAuth.getInstance().currentUser)
