@@ -68,7 +68,7 @@ class AccountTest : AppTest() {
         val signIn = shadowOf(main).nextStartedActivityForResult
         assertEquals(1, signIn.requestCode)
         shadowOf(main).receiveResult(signIn.intent, Activity.RESULT_OK,
-            Intent().putExtra(GoogleSignIn.EXTRA_ACCOUNT, GoogleSignInAccount("7", "ann@example.com", "Ann", null)))
+            Intent().putExtra(GoogleSignIn.EXTRA_ACCOUNT, GoogleSignInAccount("7", null)))
         idle()
         waitUntil { offMain { getAllEvents() }.none { it.firebaseId?.startsWith("test") == true } }
         return main

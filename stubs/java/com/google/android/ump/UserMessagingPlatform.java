@@ -23,8 +23,7 @@ public final class UserMessagingPlatform {
     public static void loadConsentForm(Context context, OnConsentFormLoadSuccessListener successListener,
                                        OnConsentFormLoadFailureListener failureListener) {
         if (!consentInformation.isConsentFormAvailable()) {
-            // 3 is the real SDK's INVALID_OPERATION error code.
-            failureListener.onConsentFormLoadFailure(new FormError(3, "No available form."));
+            failureListener.onConsentFormLoadFailure(new FormError("No available form."));
             return;
         }
         successListener.onConsentFormLoadSuccess(new ConsentForm() {

@@ -34,12 +34,4 @@ public final class FirebaseRemoteConfig {
     public long getLong(String key) {
         return getValue(key).asLong();
     }
-
-    public boolean getBoolean(String key) {
-        return getValue(key).asBoolean();
-    }
-
-    public String getString(String key) {
-        return getValue(key).asString();
-    }
 }

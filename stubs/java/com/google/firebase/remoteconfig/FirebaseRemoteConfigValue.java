@@ -17,10 +17,6 @@ public final class FirebaseRemoteConfigValue {
         return value == null ? 0L : Long.parseLong(value);
     }
 
-    public double asDouble() {
-        return value == null ? 0.0 : Double.parseDouble(value);
-    }
-
     // Like the real SDK: 1/true/t/yes/y/on are true, 0/false/f/no/n/off and "" are false (any
     // case), anything else throws.
     public boolean asBoolean() {

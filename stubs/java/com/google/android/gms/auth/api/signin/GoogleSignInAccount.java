@@ -10,28 +10,16 @@ public final class GoogleSignInAccount implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private final String id;
-    private final String email;
-    private final String displayName;
     // Kept as a string because Uri is not Serializable.
     private final String photoUrl;
 
-    public GoogleSignInAccount(String id, String email, String displayName, Uri photoUrl) {
+    public GoogleSignInAccount(String id, Uri photoUrl) {
         this.id = id;
-        this.email = email;
-        this.displayName = displayName;
         this.photoUrl = photoUrl == null ? null : photoUrl.toString();
     }
 
     public String getId() {
         return id;
-    }
-
-    public String getEmail() {
-        return email;
-    }
-
-    public String getDisplayName() {
-        return displayName;
     }
 
     public Uri getPhotoUrl() {
