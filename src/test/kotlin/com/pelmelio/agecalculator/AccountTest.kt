@@ -19,7 +19,6 @@ import com.pelmelio.agecalculator.ui.dialogs.EventDialog
 import com.pelsanex.framework.ui.activities.subscription.SubscriptionActivity
 import com.revenuecat.purchases.Purchases
 import java.util.Date
-import java.util.concurrent.Executors
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -47,11 +46,6 @@ class AccountTest : AppTest() {
         })
         return result
     }
-
-    /** Room refuses queries on the main thread. */
-    private fun <T> offMain(block: EventRepository.() -> T): T = Executors.newSingleThreadExecutor().submit<T> {
-        EventRepository(RuntimeEnvironment.getApplication()).block()
-    }.get()
 
     private fun View.names(): List<String> {
         val list = findViewById<RecyclerView>(R.id.recycle_view)

@@ -12,8 +12,10 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
 import com.pelmelio.agecalculator.ui.activities.MainActivity
 import com.pelsanex.framework.ads.NativeAdsWrapperAdapter
+import java.util.concurrent.Executors
 import org.junit.Before
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
@@ -36,6 +38,11 @@ abstract class AppTest {
         UserMessagingPlatform.setConsentRequiredForTest(false)
     }
 
+    /** Room refuses queries on the main thread. */
+    fun <T> offMain(block: EventRepository.() -> T): T = Executors.newSingleThreadExecutor().submit<T> {
+        EventRepository(RuntimeEnvironment.getApplication()).block()
+    }.get()
+
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** Runs the main looper until the condition holds: Room, the coroutines and the server answer on other threads. */
@@ -54,7 +61,8 @@ abstract class AppTest {
         Robolectric.buildActivity(MainActivity::class.java, intent).setup()
 
     fun MainActivity.page(index: Int): View {
-        findViewById<ViewPager>(R.id.viewpager).currentItem = index
+        // Without the scroll's animation, which the paused clock would hold halfway.
+        findViewById<ViewPager>(R.id.viewpager).setCurrentItem(index, false)
         idle()
         return fragments[index].requireView()
     }

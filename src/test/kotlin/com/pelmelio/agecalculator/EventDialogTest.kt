@@ -16,7 +16,6 @@ import com.pelmelio.agecalculator.ui.dialogs.EventDialog
 import com.pelsanex.framework.ui.activities.subscription.SubscriptionActivity
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
-import java.util.concurrent.Executors
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -42,11 +41,6 @@ class EventDialogTest : AppTest() {
     private fun View.names() = rows().map { it.text(R.id.name) }
 
     private fun FragmentActivity.dialog() = supportFragmentManager.fragments.filterIsInstance<EventDialog>().single()
-
-    /** Room refuses queries on the main thread. */
-    private fun <T> offMain(block: EventRepository.() -> T): T = Executors.newSingleThreadExecutor().submit<T> {
-        EventRepository(RuntimeEnvironment.getApplication()).block()
-    }.get()
 
     @Test
     fun addsADateWithAPickedPictureToMyDates() {

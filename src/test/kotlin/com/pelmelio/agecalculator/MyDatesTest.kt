@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.pelmelio.agecalculator.models.Event
 import com.pelmelio.agecalculator.ui.activities.EventActivity
 import com.pelmelio.agecalculator.ui.adapters.BirthAdapter
-import java.util.concurrent.Executors
 import org.joda.time.DateTime
 import org.joda.time.DateTimeUtils
 import org.junit.After
@@ -43,11 +42,6 @@ class MyDatesTest : AppTest() {
     }
 
     private fun View.names() = rows().map { it.text(R.id.name) }
-
-    /** Room refuses queries on the main thread. */
-    private fun <T> offMain(block: EventRepository.() -> T): T = Executors.newSingleThreadExecutor().submit<T> {
-        EventRepository(RuntimeEnvironment.getApplication()).block()
-    }.get()
 
     @Test
     fun listsSortsShowsAndDeletesTheSavedDates() {

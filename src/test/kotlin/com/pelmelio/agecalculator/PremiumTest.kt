@@ -12,7 +12,6 @@ import com.pelsanex.framework.ads.AdsHelper
 import com.pelsanex.framework.subscription.SubscriptionHelper
 import com.pelsanex.framework.ui.activities.subscription.SubscriptionActivity
 import com.revenuecat.purchases.Purchases
-import kotlin.concurrent.thread
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -20,25 +19,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
 @RunWith(RobolectricTestRunner::class)
 class PremiumTest : AppTest() {
-    private val repository get() = EventRepository(RuntimeEnvironment.getApplication())
-
-    // Room refuses the main thread.
-    private fun <T> offMain(block: () -> T): T {
-        var result: T? = null
-        thread { result = block() }.join()
-        return result!!
-    }
-
     /** The three samples, then more dates up to the given count. */
     private fun storeDates(count: Int) {
-        waitUntil { offMain { repository.getCount() } == 3 }
-        offMain { repository.insertAll((4..count).map { Event(name = "Date $it", day = it, month = 1, year = 2000) }) }
+        waitUntil { offMain { getCount() } == 3 }
+        offMain { insertAll((4..count).map { Event(name = "Date $it", day = it, month = 1, year = 2000) }) }
     }
 
     private fun subscriptionScreen() = Robolectric.buildActivity(SubscriptionActivity::class.java).setup().get().also { idle() }
