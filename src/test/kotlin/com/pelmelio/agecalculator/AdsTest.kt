@@ -48,7 +48,7 @@ class AdsTest : AppTest() {
     }
 
     @Test
-    fun myDatesShowsAnAdRowAfterTheThirdDate() {
+    fun myDatesShowsAnAdRowAfterTheThirdDateThatGoesWhenTheListEmpties() {
         // Robolectric empties the main looper between tests, which ends AdsHelper's preloading
         // loop; a new process would start it anew, as this does.
         AdsHelper::class.java.getDeclaredMethod("preloadNatives", String::class.java)
@@ -65,6 +65,10 @@ class AdsTest : AppTest() {
         }
         assertEquals(listOf("Shah Rukhg Khan", "Virat Kohli", "Republic Day", "Test Ad", "Ada Lovelace", "Alan Turing"),
             list.rows(R.id.name))
+
+        // Signing out empties the list; its ad row goes with it.
+        EventRepository(main.application).deleteAllEvents()
+        waitUntil { list.rows(R.id.name).isEmpty() }
     }
 
     @Test

@@ -173,6 +173,10 @@ class NativeAdsWrapperAdapter(
             // and ads are filled again.
             override fun onChanged() {
                 super.onChanged()
+                // Ads whose place is no longer inside a shorter list go, as in fillListWithAd.
+                while (nativeAdList.size() > 0 && nativeAdList.keyAt(nativeAdList.size() - 1) >= itemCount - 1) {
+                    nativeAdList.removeAt(nativeAdList.size() - 1)
+                }
                 this@NativeAdsWrapperAdapter.notifyDataSetChanged()
                 AdsHelper.fillNativeAdAdapters()
             }
