@@ -2,6 +2,9 @@ package com.pelmelio.agecalculator
 
 import android.content.Intent
 import android.net.Uri
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.FrameLayout
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.SwitchPreferenceCompat
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -38,10 +41,15 @@ class NotificationBarTest : AppTest() {
         val start = shadowOf(app).nextStartedService
         assertEquals(PelsaNexBarService::class.java.name, start.component!!.className)
         val service = Robolectric.buildService(PelsaNexBarService::class.java, start).create().startCommand(0, 1).get()
-        val notification = shadowOf(service).lastForegroundNotification
-        assertEquals(listOf("search", "camera", "settings", "sc", "pdf", "cc", "wt").map { "com.pelsanex.framework.notificationBar.action.$it" },
-            notification.actions.map { shadowOf(it.actionIntent).savedIntent.action })
-        assertTrue(notification.actions.all { shadowOf(it.actionIntent).savedIntent.component!!.className == BarActionActivity::class.java.name })
+        val bar = shadowOf(service).lastForegroundNotification.contentView.apply(app, FrameLayout(app)) as ViewGroup
+        val tapped = (0 until bar.childCount).map { bar.getChildAt(it) as Button }.map { button ->
+            button.performClick()
+            val started = shadowOf(app).nextStartedActivity
+            assertEquals(BarActionActivity::class.java.name, started.component!!.className)
+            button.text.toString() to started.action!!.substringAfterLast('.')
+        }
+        assertEquals(listOf("Search" to "search", "Camera" to "camera", "Settings" to "settings", "Calculator" to "sc",
+            "PDF" to "pdf", "Currency" to "cc", "Weight" to "wt"), tapped)
     }
 
     @Test

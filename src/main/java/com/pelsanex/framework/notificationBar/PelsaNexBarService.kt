@@ -8,10 +8,12 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.os.IBinder
+import android.widget.RemoteViews
 import androidx.core.app.NotificationCompat
+import com.pelsanex.framework.R
 
 /**
- * Keeps the notification bar on screen as an ongoing foreground notification whose actions open
+ * Keeps the notification bar on screen as an ongoing foreground notification whose buttons open
  * BarActionActivity.
  */
 class PelsaNexBarService : Service() {
@@ -31,6 +33,8 @@ class PelsaNexBarService : Service() {
             .setContentTitle(applicationInfo.loadLabel(packageManager))
             .setOngoing(true)
             .setShowWhen(false)
+        // A notification shows at most three actions, so the seven buttons are the bar's own view.
+        val bar = RemoteViews(packageName, R.layout.notification_bar)
         ACTIONS.forEachIndexed { index, (title, action) ->
             val actionIntent = Intent(this, BarActionActivity::class.java)
                 .setAction("com.pelsanex.framework.notificationBar.action.$action")
@@ -39,8 +43,10 @@ class PelsaNexBarService : Service() {
             val pendingIntent = PendingIntent.getActivity(
                 this, index, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT
             )
-            builder.addAction(0, title, pendingIntent)
+            bar.setTextViewText(BUTTONS[index], title)
+            bar.setOnClickPendingIntent(BUTTONS[index], pendingIntent)
         }
+        builder.setCustomContentView(bar)
         // Must run promptly, since the bar is started with startForegroundService.
         startForeground(NOTIFICATION_ID, builder.build())
         return START_STICKY
@@ -65,6 +71,10 @@ class PelsaNexBarService : Service() {
             "PDF" to "pdf",
             "Currency" to "cc",
             "Weight" to "wt"
+        )
+        private val BUTTONS = listOf(
+            R.id.bar_search, R.id.bar_camera, R.id.bar_settings,
+            R.id.bar_sc, R.id.bar_pdf, R.id.bar_cc, R.id.bar_wt
         )
     }
 }
