@@ -1,5 +1,8 @@
 package com.pelmelio.agecalculator
 
+import android.graphics.BitmapFactory
+import android.graphics.Rect
+import android.util.Base64
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
@@ -11,24 +14,37 @@ import com.pelmelio.agecalculator.ui.fragment.CelebritiesFragment
 import famousbirthdays.FamousBirthdaysServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
+import wikipedia.PageImagesServer
 
+// A tall screen, so that a day's four people are laid out; real pictures, so that their size can be read.
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h1200dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class FamousBirthdaysTest : AppTest() {
     private lateinit var server: FamousBirthdaysServer
+    private val pictures = PageImagesServer.start()
 
     @Before
     fun startServer() {
         server = FamousBirthdaysServer.start()
         Birthday.birthdaysHost = server.url()
+        Birthday.wikipediaHost = pictures.url()
     }
 
     @After
-    fun stopServer() = server.stop()
+    fun stopServer() {
+        server.stop()
+        pictures.stop()
+    }
 
     /** Page 3's shown day page (0 is search). */
     private fun MainActivity.famousPage(): View {
@@ -36,11 +52,9 @@ class FamousBirthdaysTest : AppTest() {
         return celebrities.fragments[celebrities.requireView().findViewById<ViewPager>(R.id.view_pager).currentItem]!!.requireView()
     }
 
+    /** The rows as the activity lays them out. */
     private fun View.rows(list: Int, text: Int): List<String> {
         val recycler = findViewById<RecyclerView>(list)
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY))
-        recycler.layout(0, 0, 1080, 5000)
         return (0 until recycler.childCount).mapNotNull { recycler.getChildAt(it).findViewById<TextView>(text)?.text?.toString() }
     }
 
@@ -54,7 +68,7 @@ class FamousBirthdaysTest : AppTest() {
     }
 
     @Test
-    fun aDayListsItsPeopleASearchFindsOneAndSaveKeepsIt() {
+    fun aDayListsItsPeopleASearchFindsOneAndSaveKeepsItWithItsPicture() {
         val main = startMain().get()
         val page = main.page(2)
         page.filterByDay(14, 3)
@@ -63,12 +77,16 @@ class FamousBirthdaysTest : AppTest() {
             "Quincy Jones, American record producer and composer (d. 2024)",
             "Albert Einstein, German-born theoretical physicist (d. 1955)"),
             main.famousPage().rows(R.id.recycler_view, R.id.title))
+        // Michael Caine's page has no picture.
+        main.famousPage().findViewById<RecyclerView>(R.id.recycler_view).getChildAt(1).findViewById<View>(R.id.save_button).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "Saved to My Dates" }
 
         page.findViewById<View>(R.id.date_filter).performClick()
         idle()
         page.search("DA VIN")
         waitUntil { main.famousPage().rows(R.id.recycler_view, R.id.title).isNotEmpty() }
         val results = main.famousPage().findViewById<RecyclerView>(R.id.recycler_view)
+        assertTrue(results.getChildAt(0).getGlobalVisibleRect(Rect()))
         assertEquals(listOf("Leonardo da Vinci, Italian painter and polymath (d. 1519)"), main.famousPage().rows(R.id.recycler_view, R.id.title))
         assertEquals("15/04/1452", results.getChildAt(0).text(R.id.date))
 
@@ -76,6 +94,10 @@ class FamousBirthdaysTest : AppTest() {
         waitUntil { ShadowToast.getTextOfLatestToast() == "Saved to My Dates" }
         val myDates = main.page(1)
         waitUntil { "Leonardo da Vinci, Italian painter and polymath" in myDates.rows(R.id.recycle_view, R.id.name) }
+        val saved = offMain { getAllEvents() }.associateBy { it.name }
+        assertNull(saved.getValue("Michael Caine, English actor").imageBase64)
+        val picture = Base64.decode(saved.getValue("Leonardo da Vinci, Italian painter and polymath").imageBase64, Base64.DEFAULT)
+        assertEquals(120, BitmapFactory.decodeByteArray(picture, 0, picture.size).width)
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.pelmelio.agecalculator.models.Birthday
 import com.pelmelio.agecalculator.ui.activities.MainActivity
 import com.pelsanex.framework.ui.SplashActivity
 import famousbirthdays.FamousBirthdaysServer
+import wikipedia.PageImagesServer
 import java.io.File
 import java.time.Duration
 import org.junit.Test
@@ -23,8 +24,8 @@ import org.robolectric.annotation.GraphicsMode
 
 /**
  * The app's start here, where Robolectric is its host (README): launches SplashActivity as the
- * launcher does, with the famous-birthdays replacement from stubs/ running and the app pointed at
- * it, follows the app to the screen it shows, prints that screen's visible texts and writes a
+ * launcher does, with the replacements of the famous-birthdays server and of the picture lookup
+ * from stubs/ running and the app pointed at them, follows the app to the screen it shows, prints that screen's visible texts and writes a
  * screenshot. Not a test: the test command leaves it out.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -35,6 +36,8 @@ class Start {
     fun start() {
         val server = FamousBirthdaysServer.start()
         Birthday.birthdaysHost = server.url()
+        val pictures = PageImagesServer.start()
+        Birthday.wikipediaHost = pictures.url()
         try {
             val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9))
@@ -63,6 +66,7 @@ class Start {
             println("Screenshot: $png")
         } finally {
             server.stop()
+            pictures.stop()
         }
     }
 }

@@ -75,7 +75,7 @@ class Birthday(
 
         try {
             // Call the Wikipedia API to get the image URL
-            val apiUrl = "https://en.wikipedia.org/w/api.php?action=query&prop=pageimages&format=json&piprop=original&titles=$keyword"
+            val apiUrl = "$wikipediaHost/w/api.php?action=query&prop=pageimages&format=json&piprop=original&titles=$keyword"
             val url = URL(apiUrl)
             val connection = url.openConnection() as HttpURLConnection
             val data = try {
@@ -138,6 +138,12 @@ class Birthday(
          * The famous-birthdays server; a run or a test points it at the replacement in stubs/.
          */
         var birthdaysHost = "https://birthdays-host.example"
+
+        /**
+         * The host of the picture lookup's API; a run or a test points it at the replacement in
+         * stubs/.
+         */
+        var wikipediaHost = "https://en.wikipedia.org"
 
         @Throws(Exception::class)
         fun getBirthdays(day: Int, month: Int): List<Birthday> {
