@@ -14,9 +14,11 @@ import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 
+import static famousbirthdays.FamousBirthdaysServer.quote;
+
 /**
  * GET /w/api.php?...&titles=TITLE gives {"query":{"pages":{"ID":{"pageid":ID,"ns":0,"title":TITLE,
- * "original":{"source":URL,...}}}}}, without "original" when the page has no picture; GET /images/NAME.png is that
+ * "original":{"source":URL}}}}}, without "original" when the page has no picture; GET /images/NAME.png is that
  * picture. A page's picture is TITLE.png here, spaces as underscores. Anything else is 404.
  * The app puts the title into the request line unencoded ("titles=Albert Einstein"), so the request line is read
  * here whole, up to its last " HTTP/".
@@ -85,12 +87,12 @@ public final class PageImagesServer {
         }
         if (body == null) {
             type = "text/plain; charset=utf-8";
+            body = "Not found".getBytes(StandardCharsets.UTF_8);
         }
-        byte[] sent = body == null ? "Not found".getBytes(StandardCharsets.UTF_8) : body;
         OutputStream out = client.getOutputStream();
-        out.write(((body == null ? "HTTP/1.1 404 Not Found" : "HTTP/1.1 200 OK") + "\r\nContent-Type: " + type
-                + "\r\nContent-Length: " + sent.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
-        out.write(sent);
+        out.write(((type.startsWith("text/") ? "HTTP/1.1 404 Not Found" : "HTTP/1.1 200 OK") + "\r\nContent-Type: " + type
+                + "\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+        out.write(body);
         out.flush();
     }
 
@@ -106,17 +108,12 @@ public final class PageImagesServer {
 
     private String pages(String title) throws IOException {
         String file = title.trim().replace(' ', '_') + ".png";
-        byte[] png = picture(file);
         int id = Math.abs(title.hashCode());
         String page = "\"pageid\":" + id + ",\"ns\":0,\"title\":" + quote(title);
-        if (png != null) {
-            // the width and height of a PNG stand in its IHDR chunk, from byte 16
-            int width = readInt(png, 16);
-            int height = readInt(png, 20);
-            page += ",\"original\":{\"source\":" + quote(url() + "/images/" + file)
-                    + ",\"width\":" + width + ",\"height\":" + height + "}";
+        if (picture(file) != null) {
+            page += ",\"original\":{\"source\":" + quote(url() + "/images/" + file) + "}";
         }
-        return "{\"batchcomplete\":\"\",\"query\":{\"pages\":{\"" + id + "\":{" + page + "}}}}";
+        return "{\"query\":{\"pages\":{\"" + id + "\":{" + page + "}}}}";
     }
 
     /** The picture of that file name beside this class, or null. */
@@ -127,23 +124,5 @@ public final class PageImagesServer {
         try (InputStream in = PageImagesServer.class.getResourceAsStream(file)) {
             return in == null ? null : in.readAllBytes();
         }
-    }
-
-    private static int readInt(byte[] bytes, int at) {
-        return (bytes[at] & 0xff) << 24 | (bytes[at + 1] & 0xff) << 16 | (bytes[at + 2] & 0xff) << 8 | (bytes[at + 3] & 0xff);
-    }
-
-    private static String quote(String s) {
-        StringBuilder out = new StringBuilder("\"");
-        for (char c : s.toCharArray()) {
-            if (c == '"' || c == '\\') {
-                out.append('\\').append(c);
-            } else if (c < 0x20) {
-                out.append(String.format("\\u%04x", (int) c));
-            } else {
-                out.append(c);
-            }
-        }
-        return out.append('"').toString();
     }
 }
