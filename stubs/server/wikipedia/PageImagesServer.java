@@ -20,8 +20,6 @@ import static famousbirthdays.FamousBirthdaysServer.quote;
  * GET /w/api.php?...&titles=TITLE gives {"query":{"pages":{"ID":{"pageid":ID,"ns":0,"title":TITLE,
  * "original":{"source":URL}}}}}, without "original" when the page has no picture; GET /images/NAME.png is that
  * picture. A page's picture is TITLE.png here, spaces as underscores. Anything else is 404.
- * The app puts the title into the request line unencoded ("titles=Albert Einstein"), so the request line is read
- * here whole, up to its last " HTTP/".
  */
 public final class PageImagesServer {
 

@@ -3,6 +3,7 @@ package com.pelmelio.agecalculator
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.RatingBar
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -48,12 +49,13 @@ class AdsTest : AppTest() {
     }
 
     @Test
-    fun myDatesShowsAnAdRowAfterTheThirdDateThatGoesWhenTheListEmpties() {
+    fun myDatesShowsAnAdRowAfterTheThirdDateThatGoesWhenTheListEmptiesAndTheScreenLetsGoOfItsList() {
         // Robolectric empties the main looper between tests, which ends AdsHelper's preloading
         // loop; a new process would start it anew, as this does.
         AdsHelper::class.java.getDeclaredMethod("preloadNatives", String::class.java)
             .apply { isAccessible = true }.invoke(AdsHelper, PelsaNexConfig.INSTANCE.nativeAdUnitId)
-        val main = startMain().get()
+        val controller = startMain()
+        val main = controller.get()
         val list = main.page(1).findViewById<RecyclerView>(R.id.recycle_view)
         waitUntil { list.rows(R.id.name).size == 3 }
         thread { EventRepository(main.application).insertAll(listOf(
@@ -69,10 +71,14 @@ class AdsTest : AppTest() {
         // Signing out empties the list; its ad row goes with it.
         EventRepository(main.application).deleteAllEvents()
         waitUntil { list.rows(R.id.name).isEmpty() }
+
+        // A closed screen's list gets no more ads.
+        controller.pause().stop().destroy()
+        assertFalse(list.adapter in NativeAdsWrapperAdapter.allAdapters)
     }
 
     @Test
-    fun adsGoOnlyInsideTheListCollapseForPremiumAndFollowInsertedItems() {
+    fun adsGoOnlyInsideTheListShowTheirStarsCollapseForPremiumAndFollowTheItems() {
         val main = startMain().get()
         val people = ArrayList((1..3).map { Birthday(it, 1, 1900, "Person $it", "https://example.org/$it", "Person $it") })
         val birthdays = BirthdaysAdapter2(main, people)
@@ -84,17 +90,25 @@ class AdsTest : AppTest() {
         assertFalse(wrapper.fillListWithAd(NativeAd()))
         people.add(Birthday(4, 1, 1900, "Person 4", "", ""))
         birthdays.notifyItemInserted(3)
-        assertTrue(wrapper.fillListWithAd(NativeAd()))
+        assertTrue(wrapper.fillListWithAd(object : NativeAd() { override fun getStarRating() = 4.0 }))
         assertFalse(wrapper.fillListWithAd(NativeAd()))
         assertEquals(listOf("Person 1", "Person 2", "Person 3", "Test Ad", "Person 4"), list.rows(R.id.title))
+        val stars = list.getChildAt(3).findViewById<RatingBar>(R.id.rating_bar)
+        assertEquals(View.VISIBLE, stars.visibility)
+        assertEquals(4f, stars.rating)
 
         people.add(0, Birthday(5, 1, 1900, "Person 0", "", ""))
         birthdays.notifyItemInserted(0)
         idle()
         assertEquals(listOf("Person 0", "Person 1", "Person 2", "Test Ad", "Person 3", "Person 4"), list.rows(R.id.title))
 
+        people.removeAt(3)
+        birthdays.notifyItemRemoved(3)
+        idle()
+        assertEquals(listOf("Person 0", "Person 1", "Person 2", "Test Ad", "Person 4"), list.rows(R.id.title))
+
         Purchases.setPremiumForTest(true)
         idle()
-        assertEquals(listOf("Person 0", "Person 1", "Person 2", "hidden ad", "Person 3", "Person 4"), list.rows(R.id.title))
+        assertEquals(listOf("Person 0", "Person 1", "Person 2", "hidden ad", "Person 4"), list.rows(R.id.title))
     }
 }

@@ -1,9 +1,14 @@
 package com.pelmelio.agecalculator
 
 import android.content.Intent
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.widget.ListView
+import android.widget.ScrollView
+import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.pelmelio.agecalculator.models.Event
 import com.pelmelio.agecalculator.ui.adapters.BirthAdapter
@@ -48,6 +53,26 @@ class CalculatorTest : AppTest() {
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("My birthday is 14.3.1990.\nI am 36 years, 8 months and 28 days old.",
             send.getStringExtra(Intent.EXTRA_TEXT))
+    }
+
+    @Test
+    fun aRecreatedScreenStillSharesAndScrollingTintsTheToolbarInThePrimaryColour() {
+        val controller = startMain()
+        controller.get().page(0).typeDate(R.id.start_date, 14, 3, 1990)
+        controller.recreate()
+        val main = controller.get()
+        val page = main.page(0)
+        page.typeDate(R.id.end_date, 12, 12, 2026)
+        shadowOf(main).clickMenuItem(R.id.action_share)
+        val send = shadowOf(main).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("My birthday is 14.3.1990.\nI am 36 years, 8 months and 28 days old.", send.getStringExtra(Intent.EXTRA_TEXT))
+
+        val tree = page.findViewById<ScrollView>(R.id.scroll_view).apply { scrollTo(0, 40) }.viewTreeObserver
+        // A drawn frame tells the tree's scroll listeners; nothing is drawn here, so this does.
+        ViewTreeObserver::class.java.getDeclaredMethod("dispatchOnScrollChanged").apply { isAccessible = true }.invoke(tree)
+        val primary = main.getColor(R.color.colorPrimary)
+        assertEquals(Color.argb(80, Color.red(primary), Color.green(primary), Color.blue(primary)),
+            (main.findViewById<Toolbar>(R.id.toolbar).background as ColorDrawable).color)
     }
 
     @Test

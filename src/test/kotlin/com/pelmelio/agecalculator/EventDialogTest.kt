@@ -78,18 +78,22 @@ class EventDialogTest : AppTest() {
     }
 
     @Test
-    fun anEmptyNameSavesNothingAndAnEditChangesTheRowAndClosesEventActivity() {
+    fun anEmptyNameSavesNothingAndAnEditChangesTheRowAndClosesEventActivityAlsoAfterARecreation() {
         val controller = startMain()
         val page = controller.get().page(1)
         waitUntil { page.names().size == 3 }
         EventRepository(RuntimeEnvironment.getApplication()).upsert(Event(name = "Mum", day = 3, month = 4, year = 1960))
         waitUntil { "Mum" in page.names() }
         page.rows().first { it.text(R.id.name) == "Mum" }.findViewById<View>(R.id.layout).performClick()
-        val event = Robolectric.buildActivity(EventActivity::class.java, shadowOf(controller.get()).nextStartedActivity).setup().get()
+        val eventController = Robolectric.buildActivity(EventActivity::class.java, shadowOf(controller.get()).nextStartedActivity).setup()
         controller.pause().stop()
 
-        shadowOf(event).clickMenuItem(R.id.action_edit)
+        shadowOf(eventController.get()).clickMenuItem(R.id.action_edit)
         idle()
+        // The screen turns while the sheet is open.
+        eventController.recreate()
+        idle()
+        val event = eventController.get()
         val sheet = event.dialog().requireView()
         assertEquals("Mum", sheet.text(R.id.input_name))
         sheet.type(R.id.input_name, "")

@@ -1,14 +1,20 @@
 package com.pelmelio.agecalculator
 
+import android.content.Intent
 import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.graphics.Rect
 import android.util.Base64
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.pelmelio.agecalculator.models.Birthday
+import com.pelmelio.agecalculator.ui.activities.BirthdaysActivity
 import com.pelmelio.agecalculator.ui.activities.MainActivity
 import com.pelmelio.agecalculator.ui.fragment.CelebritiesFragment
 import famousbirthdays.FamousBirthdaysServer
@@ -19,7 +25,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
@@ -98,6 +106,50 @@ class FamousBirthdaysTest : AppTest() {
         assertNull(saved.getValue("Michael Caine, English actor").imageBase64)
         val picture = Base64.decode(saved.getValue("Leonardo da Vinci, Italian painter and polymath").imageBase64, Base64.DEFAULT)
         assertEquals(120, BitmapFactory.decodeByteArray(picture, 0, picture.size).width)
+    }
+
+    @Test
+    fun afterARecreationTheSearchStillFindsPeopleAndGoToTopScrollsBackUp() {
+        val controller = startMain()
+        controller.get().page(2)
+        controller.recreate()
+        val main = controller.get()
+        val page = main.page(2)
+        page.search("a")
+        waitUntil { main.famousPage().rows(R.id.recycler_view, R.id.title).isNotEmpty() }
+        val results = main.famousPage().findViewById<RecyclerView>(R.id.recycler_view)
+        val layout = results.layoutManager as LinearLayoutManager
+        results.scrollToPosition(results.adapter!!.itemCount - 1)
+        idle()
+        assertTrue(layout.findFirstVisibleItemPosition() > 0)
+
+        page.findViewById<View>(R.id.go_to_top).performClick()
+        idle()
+        assertEquals(0, layout.findFirstVisibleItemPosition())
+    }
+
+    @Test
+    fun theCalculatorListsThePeopleOfItsDayUnderAToolbarInThePrimaryColour() {
+        val main = startMain().get()
+        val calculator = main.page(0)
+        calculator.typeDate(R.id.start_date, 14, 3, 1990)
+        calculator.findViewById<View>(R.id.more_famous_birthdays_button).performClick()
+        var started: Intent? = null
+        waitUntil { shadowOf(main).nextStartedActivity?.also { started = it } != null }
+        val list = Robolectric.buildActivity(BirthdaysActivity::class.java, started).setup().get()
+        idle()
+        val content = list.findViewById<View>(android.R.id.content)
+        // The nearest years to 1990 first.
+        assertEquals(listOf("Simone Biles, American gymnast", "Michael Caine, English actor",
+            "Quincy Jones, American record producer and composer (d. 2024)", "Albert Einstein, German-born theoretical physicist (d. 1955)"),
+            content.rows(R.id.recycler_view, R.id.title))
+
+        val recycler = content.findViewById<RecyclerView>(R.id.recycler_view)
+        recycler.scrollBy(0, 30)
+        idle()
+        val primary = list.getColor(R.color.colorPrimary)
+        assertEquals(Color.argb((recycler.computeVerticalScrollOffset() * 2).coerceAtMost(255), Color.red(primary), Color.green(primary), Color.blue(primary)),
+            (list.findViewById<Toolbar>(R.id.toolbar).background as ColorDrawable).color)
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
+import com.google.firebase.analytics.FirebaseAnalytics
 import com.pelmelio.agecalculator.models.Event
 import com.pelmelio.agecalculator.ui.activities.EventActivity
 import com.pelmelio.agecalculator.ui.adapters.BirthAdapter
@@ -84,6 +85,24 @@ class MyDatesTest : AppTest() {
         controller.restart().resume()
         waitUntil { page.names() == listOf("Virat Kohli", "Republic Day") }
         assertEquals("Name", byName.text.toString())
+    }
+
+    @Test
+    fun theListFollowsTheDatesOnlyWhileItsViewLives() {
+        val main = startMain().get()
+        waitUntil { main.page(1).names().size == 3 }
+        val myDates = main.fragments[1]
+        val repository = EventRepository(main.application)
+        main.supportFragmentManager.beginTransaction().detach(myDates).commitNow()
+        repository.upsert(Event(name = "Mum", day = 3, month = 4, year = 1960))
+        waitUntil { offMain { getCount() } == 4 }
+
+        main.supportFragmentManager.beginTransaction().attach(myDates).commitNow()
+        waitUntil { "Mum" in myDates.requireView().names() }
+        FirebaseAnalytics.loggedEvents.clear()
+        repository.upsert(Event(name = "Dad", day = 4, month = 5, year = 1958))
+        waitUntil { "Dad" in myDates.requireView().names() }
+        assertEquals(listOf("event_date_count"), FirebaseAnalytics.loggedEvents.filter { it == "event_date_count" })
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.pelmelio.agecalculator.ui.activities.MainActivity
 import com.pelsanex.framework.app.PelsaNexConfig
@@ -17,6 +18,7 @@ import com.pelsanex.framework.ui.SplashActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,6 +39,13 @@ class StartupTest : AppTest() {
 
     @Test
     fun launcherReachesMainActivityWithItsFourPages() {
+        // A splash closed before its timer runs out opens nothing.
+        val closed = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        closed.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9))
+        assertNull(shadowOf(closed.get()).nextStartedActivity)
+
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
         // The splash waits for an app-open ad as long as its timer allows.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9))
@@ -55,12 +64,13 @@ class StartupTest : AppTest() {
     }
 
     @Test
-    fun theRatePromptComesAfterTheSessionsAndThreeStarsLeadToFeedback() {
+    fun theRatePromptComesAfterTheSessionsAndThreeStarsLeadToFeedbackWhoseClosingGoesOn() {
         setRemoteConfig("rate_app_on_session", 2)
         repeat(2) {
             startMain()
             assertNull(ratePrompt())
         }
+        FirebaseAnalytics.loggedEvents.clear()
         startMain()
         val prompt = ratePrompt()!!
 
@@ -72,6 +82,10 @@ class StartupTest : AppTest() {
         val feedback = ShadowAlertDialog.getLatestDialog() as AlertDialog
         assertEquals("Your feedback is useful.", shadowOf(feedback).title.toString())
         assertEquals(6, feedback.listView.adapter.count)
+        assertFalse("main_screen_opened" in FirebaseAnalytics.loggedEvents)
+        feedback.onBackPressed()
+        idle()
+        assertTrue("main_screen_opened" in FirebaseAnalytics.loggedEvents)
     }
 
     @Test
@@ -86,7 +100,7 @@ class StartupTest : AppTest() {
     }
 
     @Test
-    fun comingBackFromAnotherAppShowsTheResumePrompt() {
+    fun comingBackFromAnotherAppShowsTheResumePromptOnceInItsWindow() {
         val main = startMain()
         val context = main.get()
         fun appImportance(importance: Int) = shadowOf(context.getSystemService(ActivityManager::class.java)).setProcesses(listOf(
@@ -102,5 +116,11 @@ class StartupTest : AppTest() {
         val prompt = ShadowDialog.getLatestDialog()
         prompt.findViewById<View>(R.id.resume_button).performClick()
         assertFalse(prompt.isShowing)
+
+        appImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED)
+        main.pause()
+        appImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)
+        main.resume()
+        assertSame(prompt, ShadowDialog.getLatestDialog())
     }
 }

@@ -69,13 +69,13 @@ class Birthday(
         // The name is the text up to the first "(d." marker, trimmed; text without the marker is
         // used whole.
         event.name = text.substringBefore("(d.").trim()
-        // Only the part before the first comma is used as the page title; the keyword is inserted
-        // into the query unencoded.
+        // Only the part before the first comma is used as the page title; the keyword is encoded
+        // into the query.
         val keyword = event.name!!.substringBefore(',').trim()
 
         try {
             // Call the Wikipedia API to get the image URL
-            val apiUrl = "$wikipediaHost/w/api.php?action=query&prop=pageimages&format=json&piprop=original&titles=$keyword"
+            val apiUrl = "$wikipediaHost/w/api.php?action=query&prop=pageimages&format=json&piprop=original&titles=${URLEncoder.encode(keyword, "UTF-8")}"
             val url = URL(apiUrl)
             val connection = url.openConnection() as HttpURLConnection
             val data = try {

@@ -7,6 +7,7 @@ import android.os.Looper
 import com.pelsanex.framework.app.PelsaNexApplication
 import com.pelsanex.framework.app.PelsaNexConfig
 import com.pelsanex.framework.subscription.SubscriptionHelper
+import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
@@ -99,7 +100,7 @@ object AdsHelper {
         if (nativeAds.size + nativesLoading < 4) {
             AdLoader.Builder(PelsaNexApplication.instance, nativeId)
                 .forNativeAd {
-                    // No failure listener is set, so this counter only drops when an ad arrives.
+                    // The counter drops when an ad arrives, or when the load fails below.
                     nativesLoading--
                     if (nativeAds.size < 2) {
                         nativeAds.add(it)
@@ -117,7 +118,11 @@ object AdsHelper {
                             nativeAds.add(it)
                         }
                     }
-                }.build().loadAd(AdRequest.Builder().build())
+                }.withAdListener(object : AdListener() {
+                    override fun onAdFailedToLoad(adError: LoadAdError) {
+                        nativesLoading--
+                    }
+                }).build().loadAd(AdRequest.Builder().build())
             nativesLoading++
         }
 
@@ -186,6 +191,10 @@ object AdsHelper {
 
     fun addInterstitialCallback(callback: (canShowInterstitial: Boolean) -> Unit): Boolean {
         return interstitialCallbacks.add(callback)
+    }
+
+    fun removeInterstitialCallback(callback: (canShowInterstitial: Boolean) -> Unit): Boolean {
+        return interstitialCallbacks.remove(callback)
     }
 
     fun canShowInterstitial(): Boolean {

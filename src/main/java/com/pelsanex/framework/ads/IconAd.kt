@@ -7,6 +7,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import com.PinkiePie
 import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieDrawable
@@ -104,12 +106,16 @@ abstract class IconAd protected constructor() : LinearLayout(null) {
             menuItem.isVisible = FirebaseRemoteConfig.getInstance().get("icon_ad").asBoolean()&&AdsHelper.canShowInterstitial()&&AdsHelper.shouldShow()
 
             // This re-checks visibility when the callback fires, using its value in place of
-            // canShowInterstitial().
-            AdsHelper.addInterstitialCallback {
+            // canShowInterstitial(). The callback goes when the activity is destroyed.
+            val interstitialCallback: (Boolean) -> Unit = {
                 menuItem.isVisible =
                     FirebaseRemoteConfig.getInstance().get("icon_ad")
                         .asBoolean()&&it&&AdsHelper.shouldShow()
             }
+            AdsHelper.addInterstitialCallback(interstitialCallback)
+            (activity as AppCompatActivity).lifecycle.addObserver(LifecycleEventObserver { _, event ->
+                if (event == Lifecycle.Event.ON_DESTROY) AdsHelper.removeInterstitialCallback(interstitialCallback)
+            })
 
             // The cast throws unless the activity is an AppCompatActivity. Premium status only
             // ever hides the item, and a later false value does not show it again.

@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.util.keyIterator
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import com.pelsanex.framework.R
 import com.pelsanex.framework.subscription.SubscriptionHelper
@@ -26,6 +27,7 @@ class NativeAdsWrapperAdapter(
      */
     private val nativeAdList = SparseArray<NativeAd>()
     private var nativeStep = 0
+    private val premiumObserver = Observer<Boolean> { notifyDataSetChanged() }
 
     /**
      * A slot is usable only if no ad sits there yet and it lies inside the current combined item
@@ -186,14 +188,37 @@ class NativeAdsWrapperAdapter(
                 this@NativeAdsWrapperAdapter.notifyDataSetChanged()
                 AdsHelper.fillNativeAdAdapters()
             }
+
+            // Removals, changes and moves refresh the whole wrapper the same way.
+            override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) = onChanged()
+
+            override fun onItemRangeChanged(positionStart: Int, itemCount: Int) = onChanged()
+
+            override fun onItemRangeMoved(fromPosition: Int, toPosition: Int, itemCount: Int) = onChanged()
         })
         allAdapters.add(this)
         AdsHelper.fillNativeAdAdapters()
         // A premium status change rebinds every item, so ad rows show or collapse to match
         // AdsHelper.shouldShow().
-        SubscriptionHelper.premiumStatus.observeForever {
-            notifyDataSetChanged()
-        }
+        SubscriptionHelper.premiumStatus.observeForever(premiumObserver)
+    }
+
+    /**
+     * The wrapper leaves allAdapters and the premium status when its list leaves the window, as
+     * when its screen is closed, and comes back if the list does.
+     */
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        recyclerView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {
+                if (!allAdapters.contains(this@NativeAdsWrapperAdapter)) allAdapters.add(this@NativeAdsWrapperAdapter)
+                SubscriptionHelper.premiumStatus.observeForever(premiumObserver)
+            }
+
+            override fun onViewDetachedFromWindow(v: View) {
+                allAdapters.remove(this@NativeAdsWrapperAdapter)
+                SubscriptionHelper.premiumStatus.removeObserver(premiumObserver)
+            }
+        })
     }
 
     companion object {

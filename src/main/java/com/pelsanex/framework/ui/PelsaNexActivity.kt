@@ -70,13 +70,14 @@ abstract class PelsaNexActivity(
         // The product is Int arithmetic, so a value of about 35800 minutes or more overflows; for
         // example 5 minutes gives 300000 ms.
         val resumeDialogFrequencyMins = remoteConfig["resume_dialog_freq_mins"].asLong().toInt()
-        // lastInterstitialAdShowedMillis is only ever 0 here, so the interval check passes
-        // whenever the configured window is positive.
+        // lastInterstitialAdShowedMillis is set when the prompt hands on to its interstitial, so
+        // the prompt comes at most once in the configured window.
         if (resumeDialogEnabled && wasPaused && !SubscriptionHelper.hasPremium() &&
             System.currentTimeMillis() - lastInterstitialAdShowedMillis > resumeDialogFrequencyMins * 60 * 1000
         ) {
             ResumeDialog(this).show {
                 AdsHelper.showInterstitial(this)
+                lastInterstitialAdShowedMillis = System.currentTimeMillis()
             }
         }
         // Cleared after the check so the next resume shows the dialog only after another trip to

@@ -245,4 +245,10 @@ class SplashActivity : AppCompatActivity() {
             startTheApp(false)
         }
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // A splash that is gone opens no main screen when its timer would have run out.
+        if (::timer.isInitialized) timer.cancel()
+    }
 }

@@ -31,6 +31,11 @@ public class AdLoader {
             return this;
         }
 
+        // A load here never fails, so the listener never hears of a failure.
+        public Builder withAdListener(AdListener listener) {
+            return this;
+        }
+
         public AdLoader build() {
             return new AdLoader(nativeAdListener);
         }

@@ -45,7 +45,7 @@ class BirthdaysActivity : PelsaNexActivity() {
                 val typedValue = TypedValue()
                 val theme = theme
                 // Resolves the colour's red, green and blue; alpha is replaced below.
-                theme.resolveAttribute(R.color.colorPrimary, typedValue, true)
+                theme.resolveAttribute(R.attr.colorPrimary, typedValue, true)
                 val color = typedValue.data
                 val alpha = 255
                 val red = color shr 16 and 0xff

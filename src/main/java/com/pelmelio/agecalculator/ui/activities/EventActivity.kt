@@ -40,6 +40,8 @@ class EventActivity : PelsaNexActivity() {
         setSupportActionBar(toolbar)
 
         event = intent.getSerializableExtra("event") as Event
+        // An edit sheet restored after a recreation closes this screen on save again.
+        eventDialog = supportFragmentManager.fragments.filterIsInstance<EventDialog>().firstOrNull()?.apply { onSave = { finish() } }
         val dateFormat = intent.getSerializableExtra("dateFormat") as DateFormat
 
         title = event.name

@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
+import android.view.ViewGroup
 import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -43,7 +44,7 @@ class MainActivity : PelsaNexActivity(true, true), BottomNavigationView.OnNaviga
 
     private var starting = true
 
-    lateinit var fragments: List<PelsaNexFragment>
+    lateinit var fragments: MutableList<PelsaNexFragment>
 
     private lateinit var firebaseAuth: FirebaseAuth
 
@@ -129,7 +130,7 @@ class MainActivity : PelsaNexActivity(true, true), BottomNavigationView.OnNaviga
     }
 
     private fun setupUI() {
-        fragments = listOf(
+        fragments = mutableListOf(
 
             CalculatorFragment(),
 
@@ -359,7 +360,7 @@ class MainActivity : PelsaNexActivity(true, true), BottomNavigationView.OnNaviga
     }
 
     // Pages are served from the shared fragments list, so the adapter reuses those instances
-    // instead of creating new ones.
+    // instead of creating new ones; pages restored after a recreation take their place in it.
     inner class ViewPagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
         override fun getCount(): Int {
             return fragments.count()
@@ -367,6 +368,10 @@ class MainActivity : PelsaNexActivity(true, true), BottomNavigationView.OnNaviga
 
         override fun getItem(i: Int): Fragment {
             return fragments[i]
+        }
+
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            return super.instantiateItem(container, position).also { fragments[position] = it as PelsaNexFragment }
         }
     }
 }

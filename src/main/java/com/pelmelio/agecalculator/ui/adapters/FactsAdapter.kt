@@ -36,6 +36,9 @@ class FactsAdapter constructor(private val facts: List<Fact>) :
         itemHolder.itemView.findViewById<TextView>(R.id.factView).text = fact.fact
         // Positions are zero-based, so the shown number is offset by one: position 0 displays "1".
         itemHolder.itemView.findViewById<TextView>(R.id.number_facts).text = (i + 1).toString()
+        // A recycled card may still be open from another fact, so every card starts shut.
+        itemHolder.itemView.findViewById<TextView>(R.id.factView).visibility = View.GONE
+        itemHolder.itemView.findViewById<ImageView>(R.id.read_facts).rotation = 0F
 
         // Inter-word justification exists only from API level Q, so older devices keep the default
         // alignment.

@@ -37,9 +37,10 @@ import androidx.appcompat.widget.AppCompatSpinner
 
 /**
  * Bottom sheet that edits the given event, or a new one by default; onSave runs after a successful
- * save and dismissal.
+ * save and dismissal. The event outlives a recreation of the sheet; its onSave is handed on again by
+ * the screen that set it.
  */
-class EventDialog(private var event: Event = Event(), private var onSave: (() -> Unit)? = null) :
+class EventDialog(private var event: Event = Event(), var onSave: (() -> Unit)? = null) :
     BottomSheetDialogFragment() {
     /**
      * Set only when a new picture is picked; null means the event keeps its existing image.
@@ -76,6 +77,7 @@ class EventDialog(private var event: Event = Event(), private var onSave: (() ->
                     imageView.setImageBitmap(image)
                 } catch (e: IOException) {
                     e.printStackTrace()
+                    Toast.makeText(context, "Could not load the picture!", Toast.LENGTH_SHORT).show()
                 }
             }
         }
@@ -84,6 +86,12 @@ class EventDialog(private var event: Event = Event(), private var onSave: (() ->
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NORMAL, R.style.DialogStyle)
+        savedInstanceState?.getSerializable("event")?.let { event = it as Event }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putSerializable("event", event)
     }
 
     override fun onCreateView(

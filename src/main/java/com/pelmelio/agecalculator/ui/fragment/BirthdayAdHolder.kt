@@ -62,8 +62,9 @@ class BirthdayAdHolder : NativeAdsWrapperAdapter.CustomNativeAdViewHolder() {
 
         if (starRating != null && starRating > 0.0) {
             view.findViewById<TextView>(R.id.secondary).visibility = View.GONE
-            view.findViewById<RatingBar>(R.id.rating_bar).visibility = View.GONE
+            view.findViewById<RatingBar>(R.id.rating_bar).visibility = View.VISIBLE
             view.findViewById<RatingBar>(R.id.rating_bar).max = 5
+            view.findViewById<RatingBar>(R.id.rating_bar).rating = starRating.toFloat()
             nativeAdView.starRatingView = view.findViewById<RatingBar>(R.id.rating_bar)
         } else {
             view.findViewById<TextView>(R.id.secondary).text = secondaryText

@@ -135,13 +135,14 @@ class BirthdaysDayFragment(private var day: Int = 1, private var month: Int = 1)
                 launch(Dispatchers.IO) {
                     try {
                         // A blank query skips the lookup, so the list keeps its previous results
-                        // and the label asks for input.
-                        if (!query.isBlank())
-                            Birthday.searchBirthdays(query).also {
-                                adapter!!.birthdays.clear()
-                                adapter!!.birthdays.addAll(it)
-                            }
+                        // and the label asks for input. The list is changed on the main thread,
+                        // just before its notify.
+                        val results = if (!query.isBlank()) Birthday.searchBirthdays(query) else null
                         launch(Dispatchers.Main) {
+                            if (results != null) {
+                                adapter!!.birthdays.clear()
+                                adapter!!.birthdays.addAll(results)
+                            }
                             adapter!!.notifyDataSetChanged()
                             updateResultLabel(adapter!!.birthdays, query)
                         }

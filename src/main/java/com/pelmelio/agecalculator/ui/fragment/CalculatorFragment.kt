@@ -285,7 +285,7 @@ class CalculatorFragment : ScopedFragment(), View.OnClickListener {
                     // shown.
                     if (activity != null && requireActivity().findViewById<ViewPager>(R.id.viewpager).currentItem == 0) {
                         val attrs = TypedValue()
-                        requireActivity().theme.resolveAttribute(R.color.colorPrimary, attrs, true)
+                        requireActivity().theme.resolveAttribute(R.attr.colorPrimary, attrs, true)
                         val color = attrs.data
                         requireActivity().findViewById<Toolbar>(R.id.toolbar).setBackgroundColor(
                             Color.argb(

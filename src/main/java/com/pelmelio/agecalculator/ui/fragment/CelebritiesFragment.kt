@@ -33,8 +33,8 @@ class CelebritiesFragment : PelsaNexFragment() {
     // Page 0 is the unfiltered page; the rest are every (day, month) of the leap year 2000.
     val days = listOf(Pair(0,0)) +(1..12).flatMap { m -> (1..Utils.daysOfMonth(2000, m)).map { d -> Pair(d, m) } }
     /**
-     * Same size as days and filled lazily by getItem, so an index here is always the matching days
-     * index; null means that page hasn't been built yet.
+     * Same size as days and filled lazily by getItem or, for restored pages, instantiateItem, so an
+     * index here is always the matching days index; null means that page hasn't been built yet.
      */
     val fragments = ArrayList<BirthdaysDayFragment?>(days.map { null })
 
@@ -54,7 +54,7 @@ class CelebritiesFragment : PelsaNexFragment() {
             fragments[requireView().findViewById<NonSwipeableViewPager>(R.id.view_pager).currentItem]
                 ?.view
                 ?.findViewById<RecyclerView>(R.id.recycler_view)
-                ?.scrollTo(0, 0)
+                ?.scrollToPosition(0)
         }
 
         requireView().findViewById<ImageView>(R.id.picker_date_button).setOnClickListener {
@@ -210,6 +210,11 @@ class CelebritiesFragment : PelsaNexFragment() {
                 // A freshly built page starts with whatever the search view currently holds.
                 it.updateQuery(view?.findViewById<SearchView>(R.id.search_view)?.query.toString())
             }
+        }
+
+        // Pages restored after a recreation are not built by getItem, so they are put in fragments here.
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            return super.instantiateItem(container, position).also { fragments[position] = it as BirthdaysDayFragment }
         }
     }
 }

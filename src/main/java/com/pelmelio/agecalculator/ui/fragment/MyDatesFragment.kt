@@ -61,10 +61,10 @@ class MyDatesFragment : PelsaNexFragment() {
             NativeAdsWrapperAdapter(adapter, 3, EventAdHolder())
         adapter.notifyDataSetChanged()
 
-        // Observes with the activity as lifecycle owner, so updates can keep arriving while the
-        // activity lives, not just while this fragment's view exists.
+        // Observes with the view's lifecycle, so updates stop with the view and a new view does not
+        // add a second observer.
         EventRepository(requireActivity().application).allEventsAsync.observe(
-            requireActivity()
+            viewLifecycleOwner
         ) { events ->
             adapter.events = events
             adapter.notifyDataSetChanged()

@@ -49,7 +49,7 @@ public class SortView @JvmOverloads constructor(
         ascending = null
         this.sorts = sorts
         sorts.forEach {
-            val view = TextView(context, null, androidx.appcompat.R.style.TextAppearance_AppCompat_Subhead, textStyleRes).apply {
+            val view = TextView(context, null, 0, textStyleRes).apply {
                 text = it
                 layoutParams = LayoutParams(
                     0,

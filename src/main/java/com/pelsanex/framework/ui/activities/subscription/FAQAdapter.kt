@@ -50,6 +50,9 @@ class FAQAdapter(private val listQuestion: List<Any>) :
 
         itemHolder.itemView.findViewById<TextView>(R.id.title_view).text = question.first as CharSequence
         itemHolder.itemView.findViewById<TextView>(R.id.explain_view).text = question.second as CharSequence
+        // A recycled holder may still be open from another entry, so every entry starts shut.
+        itemHolder.itemView.findViewById<TextView>(R.id.explain_view).visibility = View.GONE
+        itemHolder.itemView.findViewById<ImageView>(R.id.read_explain).rotation = 0f
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             itemHolder.itemView.findViewById<TextView>(R.id.explain_view).justificationMode = Layout.JUSTIFICATION_MODE_INTER_WORD

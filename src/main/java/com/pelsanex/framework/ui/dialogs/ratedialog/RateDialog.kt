@@ -235,6 +235,8 @@ class RateDialog(private val mContext: Context) {
             dialog.dismiss()
             onDone?.invoke()
         }
+        // Back or a tap outside closes the form as CANCEL does.
+        builder.setOnCancelListener { onDone?.invoke() }
         val alertDialog = builder.create()
         if (alertDialog.window != null) {
             alertDialog.window!!.setBackgroundDrawable(
