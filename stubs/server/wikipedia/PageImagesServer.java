@@ -2,15 +2,14 @@
 // and serves the pictures it names, from the placeholder pictures beside this file.
 package wikipedia;
 
-import java.io.BufferedReader;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
+import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 
@@ -23,20 +22,21 @@ import static famousbirthdays.FamousBirthdaysServer.quote;
  */
 public final class PageImagesServer {
 
-    private final ServerSocket socket;
+    private final HttpServer server;
 
-    private PageImagesServer(ServerSocket socket) {
-        this.socket = socket;
+    private PageImagesServer(HttpServer server) {
+        this.server = server;
     }
 
     /** Serves on 127.0.0.1 at a free port. */
     public static PageImagesServer start() {
         try {
-            PageImagesServer server = new PageImagesServer(new ServerSocket(0, 50, InetAddress.getLoopbackAddress()));
-            Thread accept = new Thread(server::serve, "page-images-server");
-            accept.setDaemon(true);
-            accept.start();
-            return server;
+            HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            PageImagesServer pages = new PageImagesServer(http);
+            http.createContext("/w/api.php", pages::handle);
+            http.createContext("/images/", pages::handle);
+            http.start();
+            return pages;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -44,61 +44,44 @@ public final class PageImagesServer {
 
     /** "http://127.0.0.1:<port>", without a trailing slash. */
     public String url() {
-        return "http://127.0.0.1:" + socket.getLocalPort();
+        return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
     public void stop() {
-        try {
-            socket.close();
-        } catch (IOException ignored) {
-        }
+        server.stop(0);
     }
 
-    private void serve() {
-        while (!socket.isClosed()) {
-            try (Socket client = socket.accept()) {
-                answer(client);
-            } catch (IOException closedOrBroken) {
-                // the next accept tells whether the server is still open
-            }
-        }
-    }
-
-    private void answer(Socket client) throws IOException {
-        BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.UTF_8));
-        String requestLine = in.readLine();
-        for (String header = in.readLine(); header != null && !header.isEmpty(); header = in.readLine()) {
-            // the headers are not needed
-        }
+    private void handle(HttpExchange exchange) throws IOException {
         String type = "application/json; charset=utf-8";
         byte[] body = null;
-        int version = requestLine == null ? -1 : requestLine.lastIndexOf(" HTTP/");
-        if (version > 4 && requestLine.startsWith("GET ")) {
-            String target = requestLine.substring(4, version);
-            if (target.startsWith("/w/api.php?")) {
-                String title = parameter(target.substring("/w/api.php?".length()), "titles");
+        String path = exchange.getRequestURI().getPath();
+        if ("GET".equals(exchange.getRequestMethod())) {
+            if (path.equals("/w/api.php")) {
+                String title = parameter(exchange.getRequestURI().getRawQuery(), "titles");
                 body = title == null ? null : pages(title).getBytes(StandardCharsets.UTF_8);
-            } else if (target.startsWith("/images/")) {
+            } else {
                 type = "image/png";
-                body = picture(target.substring("/images/".length()));
+                body = picture(path.substring("/images/".length()));
             }
         }
         if (body == null) {
             type = "text/plain; charset=utf-8";
             body = "Not found".getBytes(StandardCharsets.UTF_8);
         }
-        OutputStream out = client.getOutputStream();
-        out.write(((type.startsWith("text/") ? "HTTP/1.1 404 Not Found" : "HTTP/1.1 200 OK") + "\r\nContent-Type: " + type
-                + "\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
-        out.write(body);
-        out.flush();
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(type.startsWith("text/") ? 404 : 200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
     }
 
     /** The decoded value of a parameter of the query, or null; the value runs to the next '&'. */
     private static String parameter(String query, String name) {
-        for (String pair : query.split("&")) {
-            if (pair.startsWith(name + "=")) {
-                return URLDecoder.decode(pair.substring(name.length() + 1), StandardCharsets.UTF_8);
+        if (query != null) {
+            for (String pair : query.split("&")) {
+                if (pair.startsWith(name + "=")) {
+                    return URLDecoder.decode(pair.substring(name.length() + 1), StandardCharsets.UTF_8);
+                }
             }
         }
         return null;

@@ -25,8 +25,8 @@ import org.robolectric.annotation.GraphicsMode
 /**
  * The app's start here, where Robolectric is its host (README): launches SplashActivity as the
  * launcher does, with the replacements of the famous-birthdays server and of the picture lookup
- * from stubs/ running and the app pointed at them, follows the app to the screen it shows, prints that screen's visible texts and writes a
- * screenshot. Not a test: the test command leaves it out.
+ * from stubs/ running and the app pointed at them, follows the app to the screen it shows, prints
+ * that screen's visible texts and writes a screenshot. Not a test: the test command leaves it out.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
