@@ -35,7 +35,7 @@ interface EventDao {
     fun allEvents(): MutableList<Event>
 
     @Query("SELECT COUNT(*) FROM event")
-    fun getGetCount(): Int
+    fun getCount(): Int
 
     // Merged rows are written back over the rows with the same id.
     @Insert(onConflict = OnConflictStrategy.REPLACE)

@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 
 class EventRepository private constructor(application: Application) {
 
-    private val eventDao: EventDao = AppDatabase.invoke(application).eventDao()
+    private val eventDao: EventDao = AppDatabase(application).eventDao()
     val allEventsAsync = eventDao.getAllEventsAsync()
 
     fun upsert(event: Event) {
@@ -63,7 +63,7 @@ class EventRepository private constructor(application: Application) {
     }
 
     fun getCount() : Int {
-        return eventDao.getGetCount()
+        return eventDao.getCount()
     }
 
     fun insertAll(events: List<Event>) {
@@ -92,8 +92,8 @@ class EventRepository private constructor(application: Application) {
                     // Events whose imageBase64 contains "image" are left out of the merge on both
                     // sides.
                     remoteEvents.retainAll { event ->
-                        val url = event.imageBase64
-                        url?.contains("image") != true
+                        val image = event.imageBase64
+                        image?.contains("image") != true
                     }
 
                     val localEvents = getAllEvents()
@@ -108,32 +108,32 @@ class EventRepository private constructor(application: Application) {
                     // Remote-only events get fresh local ids after the highest one; with ids 3 and
                     // 7 they start at 8, with none at 1.
                     val newStartId = (localEvents.maxByOrNull { it.id }?.id ?: 0) + 1
-                    val localIds = localEvents.filter { event ->
-                        val url = event.imageBase64
-                        url?.contains("image") != true
+                    val syncedLocalEvents = localEvents.filter { event ->
+                        val image = event.imageBase64
+                        image?.contains("image") != true
                     }
 
                     // Comparing
                     val newLocalEvents = remoteEvents.filter {
                         // Present remotely but not locally, matched by firebaseId, so they are
                         // written to Room.
-                        each -> localIds.none { it.firebaseId == each.firebaseId }
+                        each -> syncedLocalEvents.none { it.firebaseId == each.firebaseId }
                     }.onEachIndexed { index, event ->
                         event.id = index + newStartId
                     }.toMutableList()
 
-                    val newRemoteEventIds = localIds.filter {
+                    val eventsToUpload = syncedLocalEvents.filter {
                         // Local rows with no remote match, including rows never pushed (null
                         // firebaseId), are uploaded.
                         each -> remoteEvents.none { it.firebaseId == each.firebaseId }
                     }.toMutableList()
 
                     for (remoteEvent in remoteEvents) {
-                        localIds.find {
+                        syncedLocalEvents.find {
                             it.firebaseId == remoteEvent.firebaseId
                         }?.also { localEvent ->
                             if (localEvent.lastEdited!! > remoteEvent.lastEdited) {
-                                newRemoteEventIds.add(localEvent)
+                                eventsToUpload.add(localEvent)
                             } else if (localEvent.lastEdited!! < remoteEvent.lastEdited) {
                                 // The database's newer values go to the local row, which keeps
                                 // its local id.
@@ -146,7 +146,7 @@ class EventRepository private constructor(application: Application) {
 
                     // Updating
                     insertAll(newLocalEvents)
-                    for (sqlEvent in newRemoteEventIds) {
+                    for (sqlEvent in eventsToUpload) {
                         var ref = sqlEvent.firebaseId?.let { dataSnapshot.child("events").ref.child(it) }
                         if (ref == null) {
                             // Rows never uploaded get a new pushed key, stored on the row so the
@@ -158,7 +158,7 @@ class EventRepository private constructor(application: Application) {
                     }
 
                     // Uploaded rows are written back locally so their new firebaseId is kept.
-                    insertAll(newRemoteEventIds)
+                    insertAll(eventsToUpload)
 
                 }
             }

@@ -13,15 +13,8 @@ public final class DataConverter {
      * A null timestamp yields a null Date instead of throwing.
      */
     @TypeConverter
-    public final Date fromTimestamp(Long l) {
-        Date date;
-        if (l != null) {
-            long longValue = l.longValue();
-            date = new Date(longValue);
-        } else {
-            date = null;
-        }
-        return date;
+    public final Date fromTimestamp(Long timestamp) {
+        return timestamp != null ? new Date(timestamp) : null;
     }
 
     /**
@@ -29,6 +22,6 @@ public final class DataConverter {
      */
     @TypeConverter
     public final Long dateToTimestamp(Date date) {
-        return date != null ? Long.valueOf(date.getTime()) : null;
+        return date != null ? date.getTime() : null;
     }
 }

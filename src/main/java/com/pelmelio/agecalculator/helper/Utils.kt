@@ -17,9 +17,9 @@ object Utils {
     // "14 Mar 2027"
     val simpleDateFormat = SimpleDateFormat("dd MMM yyyy", Locale.getDefault())
     // "Sunday"
-    val simpleDateFormat2 = SimpleDateFormat("EEEE", Locale.getDefault())
+    val weekdayFormat = SimpleDateFormat("EEEE", Locale.getDefault())
     // "14 March"
-    val simpleDateFormat3 = SimpleDateFormat("d MMMM", Locale.getDefault())
+    val dayMonthFormat = SimpleDateFormat("d MMMM", Locale.getDefault())
 
     // The sign that starts in each month, and the day it starts on.
     private val westernSigns = listOf(
@@ -58,7 +58,7 @@ object Utils {
     /**
      * The date of the three fields, or null unless they hold a real date.
      */
-    fun validateDate2(dayView: EditText, monthView: EditText, yearView: EditText): Event? {
+    fun validateDate(dayView: EditText, monthView: EditText, yearView: EditText): Event? {
         val day = dayView.text.toString().toIntOrNull() ?: return null
         val month = monthView.text.toString().toIntOrNull() ?: return null
         val year = yearView.text.toString().toIntOrNull() ?: return null

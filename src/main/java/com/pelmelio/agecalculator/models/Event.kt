@@ -10,6 +10,7 @@ import com.pelsanex.framework.utils.DateUtils
 import com.google.firebase.database.Exclude
 import java.io.Serializable
 import java.util.Date
+import org.joda.time.DateTimeConstants
 import org.joda.time.LocalDate
 
 /**
@@ -67,7 +68,7 @@ class Event(@PrimaryKey(autoGenerate = true)
         // rather than a year ahead.
         while (nextBirthDay.isBefore(LocalDate())) {
             // A 29 February date only comes around in leap years
-            if (date.dayOfMonth().get() == 29 && date.monthOfYear().get() == 2) {
+            if (date.dayOfMonth().get() == 29 && date.monthOfYear().get() == DateTimeConstants.FEBRUARY) {
                 // Stepping by four keeps 29 February on leap years from a leap start, e.g. 1992,
                 // 1996, 2000; the step does not skip century non-leap years.
                 nextBirthDay = nextBirthDay.plusYears(4)

@@ -43,11 +43,10 @@ class BirthdaysActivity : PelsaNexActivity() {
         findViewById<RecyclerView>(R.id.recycler_view).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 val typedValue = TypedValue()
-                val theme = theme
                 // Resolves the colour's red, green and blue; alpha is replaced below.
                 theme.resolveAttribute(R.attr.colorPrimary, typedValue, true)
                 val color = typedValue.data
-                val alpha = 255
+                val maxAlpha = 255
                 val red = color shr 16 and 0xff
                 val green = color shr 8 and 0xff
                 val blue = color and 0xff
@@ -55,11 +54,11 @@ class BirthdaysActivity : PelsaNexActivity() {
 
                 // The toolbar fades in with scrolling: alpha is twice the scroll offset in pixels,
                 // capped at 255, so it is fully opaque after 128 px.
-                val targetAlpha = (recyclerView.computeVerticalScrollOffset() * 2).coerceAtMost(alpha)
+                val targetAlpha = (recyclerView.computeVerticalScrollOffset() * 2).coerceAtMost(maxAlpha)
 
 
-                val c = Color.argb(targetAlpha, red, green, blue)
-                findViewById<MaterialToolbar>(R.id.toolbar).setBackgroundColor(c)
+                val toolbarColor = Color.argb(targetAlpha, red, green, blue)
+                findViewById<MaterialToolbar>(R.id.toolbar).setBackgroundColor(toolbarColor)
 
             }
         })

@@ -15,6 +15,7 @@ import com.pelmelio.agecalculator.ui.dialogs.EventDialog
 import com.pelsanex.framework.ui.PelsaNexActivity
 import com.pelsanex.framework.utils.DateUtils
 import kotlinx.android.synthetic.main.activity_event.*
+import org.joda.time.DateTimeConstants
 import org.joda.time.Days
 import org.joda.time.Hours
 import org.joda.time.LocalDate
@@ -56,36 +57,36 @@ class EventActivity : PelsaNexActivity() {
         layout_zodiac.visibility = if (event.isBirthday) View.VISIBLE else View.GONE
 
 
-        val calendar = event.date
+        val eventDate = event.date
 
         // Index 2 holds years, 1 months and 0 days.
-        val firstDatePeriod = DateUtils.absoluteDifferenceBetweenDates(calendar.toDate(), LocalDate().toDate())
-        age_years.setText(firstDatePeriod[2].toString())
-        age_months.setText(firstDatePeriod[1].toString())
-        age_days.setText(firstDatePeriod[0].toString())
+        val agePeriod = DateUtils.absoluteDifferenceBetweenDates(eventDate.toDate(), LocalDate().toDate())
+        age_years.setText(agePeriod[2].toString())
+        age_months.setText(agePeriod[1].toString())
+        age_days.setText(agePeriod[0].toString())
 
         // Hours counts whole days between local dates, so seconds and minutes are multiples of
         // 3600 and 60 and ignore the time of day.
-        val hours = Hours.hoursBetween(calendar, LocalDate()).hours.toLong()
-        total_seconds.setText((hours * 60 * 60).toString() + "")
-        total_minutes.setText((hours * 60).toString() + "")
-        total_hours.setText(hours.toString() + "")
-        total_days.setText(Days.daysBetween(calendar, LocalDate()).days.toString() + "")
-        total_weeks.setText(Weeks.weeksBetween(calendar, LocalDate()).weeks.toString() + "")
-        total_months.setText(Months.monthsBetween(calendar, LocalDate()).months.toString() + "")
-        total_years.setText(Years.yearsBetween(calendar, LocalDate()).years.toString() + "")
+        val hours = Hours.hoursBetween(eventDate, LocalDate()).hours.toLong()
+        total_seconds.setText((hours * 60 * 60).toString())
+        total_minutes.setText((hours * 60).toString())
+        total_hours.setText(hours.toString())
+        total_days.setText(Days.daysBetween(eventDate, LocalDate()).days.toString())
+        total_weeks.setText(Weeks.weeksBetween(eventDate, LocalDate()).weeks.toString())
+        total_months.setText(Months.monthsBetween(eventDate, LocalDate()).months.toString())
+        total_years.setText(Years.yearsBetween(eventDate, LocalDate()).years.toString())
 
         // Replaces the ISO text set above with the user's chosen format.
         date.setText(dateFormat.format(event))
 
         // Moving the date into the current year first makes this year's occurrence the candidate;
         // if already passed it moves one year on.
-        var nextBirthDay = calendar.withYear(LocalDate().year)
+        var nextBirthDay = eventDate.withYear(LocalDate().year)
 
         // 29 February cannot be moved to an arbitrary year, so it steps from the original date by
         // four years until not in the past.
-        if (calendar.dayOfMonth().get() == 29 && calendar.monthOfYear().get() == 2) {
-            nextBirthDay = LocalDate(calendar)
+        if (eventDate.dayOfMonth().get() == 29 && eventDate.monthOfYear().get() == DateTimeConstants.FEBRUARY) {
+            nextBirthDay = LocalDate(eventDate)
             while (nextBirthDay.isBefore(LocalDate())) {
                 nextBirthDay = nextBirthDay.plusYears(4)
             }
@@ -110,8 +111,8 @@ class EventActivity : PelsaNexActivity() {
         // Lists ten upcoming occurrences starting with the next one, using the same one- or
         // four-year step.
         for (i in 0..9) {
-            adapter.items.add(BirthAdapter.UpcomingBirthday(Utils.simpleDateFormat.format(nextBirthDay.toDate()), Utils.simpleDateFormat2.format(nextBirthDay.toDate())))
-            nextBirthDay = nextBirthDay.plusYears(if (calendar.dayOfMonth().get() == 29 && calendar.monthOfYear().get() == 2) 4 else 1)
+            adapter.items.add(BirthAdapter.UpcomingBirthday(Utils.simpleDateFormat.format(nextBirthDay.toDate()), Utils.weekdayFormat.format(nextBirthDay.toDate())))
+            nextBirthDay = nextBirthDay.plusYears(if (eventDate.dayOfMonth().get() == 29 && eventDate.monthOfYear().get() == DateTimeConstants.FEBRUARY) 4 else 1)
         }
         adapter.notifyDataSetChanged()
         // The list's height is recalculated after filling, since it sits inside scrolling content.

@@ -56,9 +56,8 @@ class BirthdaysAdapter(
 
             // The default format is looked up on each bind, so a changed setting takes effect when
             // rows are rebound.
-            val default: DateFormat = DateFormat.getDefault(activity)
             itemHolder.itemView.findViewById<MaterialTextView>(R.id.date).text =
-                default.format(birthday.toEvent())
+                DateFormat.getDefault(activity).format(birthday.toEvent())
 
             // Listeners are reset on every bind so a recycled view acts on its current birthday,
             // not a previous one.

@@ -51,9 +51,8 @@ class BirthdaysAdapter2(
         itemHolder.itemView.findViewById<MaterialTextView>(R.id.title).text =
             Html.fromHtml(birthday.title)
 
-        val default: DateFormat = DateFormat.getDefault(activity)
         itemHolder.itemView.findViewById<MaterialTextView>(R.id.date).text =
-            default.format(birthday.toEvent())
+            DateFormat.getDefault(activity).format(birthday.toEvent())
 
         // Reassigned on every bind so recycled views never keep a previous birthday's handler.
         itemHolder.itemView.findViewById<MaterialButton>(R.id.save_button).setOnClickListener {

@@ -29,13 +29,13 @@ class FactsAdapter constructor(private val facts: List<Fact>) :
         return facts.size
     }
 
-    override fun onBindViewHolder(itemHolder: RecyclerView.ViewHolder, i: Int) {
-        val fact = facts[i]
+    override fun onBindViewHolder(itemHolder: RecyclerView.ViewHolder, position: Int) {
+        val fact = facts[position]
 
         itemHolder.itemView.findViewById<TextView>(R.id.titleView).text = fact.title
         itemHolder.itemView.findViewById<TextView>(R.id.factView).text = fact.fact
         // Positions are zero-based, so the shown number is offset by one: position 0 displays "1".
-        itemHolder.itemView.findViewById<TextView>(R.id.number_facts).text = (i + 1).toString()
+        itemHolder.itemView.findViewById<TextView>(R.id.number_facts).text = (position + 1).toString()
         // A recycled card may still be open from another fact, so every card starts shut.
         itemHolder.itemView.findViewById<TextView>(R.id.factView).visibility = View.GONE
         itemHolder.itemView.findViewById<ImageView>(R.id.read_facts).rotation = 0F
@@ -67,10 +67,9 @@ class FactsAdapter constructor(private val facts: List<Fact>) :
 
     }
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): ItemViewHolder {
-        val mView = LayoutInflater
-            .from(viewGroup.context).inflate(R.layout.item_fact, viewGroup, false)
-        return ItemViewHolder(mView)
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): ItemViewHolder {
+        return ItemViewHolder(LayoutInflater
+            .from(viewGroup.context).inflate(R.layout.item_fact, viewGroup, false))
     }
 
     private fun expand(view: View) {
@@ -87,7 +86,7 @@ class FactsAdapter constructor(private val facts: List<Fact>) :
         view.visibility = View.VISIBLE
 
         val animation: Animation = object : Animation() {
-            protected override fun applyTransformation(interpolatedTime: Float, t: Transformation?) {
+            override fun applyTransformation(interpolatedTime: Float, t: Transformation?) {
                 view.layoutParams.height =
                     if (interpolatedTime == 1f) ViewGroup.LayoutParams.WRAP_CONTENT else (height * interpolatedTime)
                         .toInt()
@@ -100,7 +99,7 @@ class FactsAdapter constructor(private val facts: List<Fact>) :
         }
 
         // Expand speed based on item height, independent of screen density
-        animation.duration = ((height / view.context.resources.displayMetrics.density).toInt()).toLong()
+        animation.duration = (height / view.context.resources.displayMetrics.density).toLong()
 
         view.startAnimation(animation)
     }
@@ -110,7 +109,7 @@ class FactsAdapter constructor(private val facts: List<Fact>) :
         // starts.
         val height = view.measuredHeight
         val animation: Animation = object : Animation() {
-            protected override fun applyTransformation(interpolatedTime: Float, t: Transformation?) {
+            override fun applyTransformation(interpolatedTime: Float, t: Transformation?) {
                 if (interpolatedTime == 1f) {
                     // The final frame hides the view instead of setting height 0; the next expand
                     // resets the height itself.
@@ -127,7 +126,7 @@ class FactsAdapter constructor(private val facts: List<Fact>) :
         }
 
         // Collapse speed based on item height
-        animation.duration = ((height / view.context.resources.displayMetrics.density).toInt()).toLong()
+        animation.duration = (height / view.context.resources.displayMetrics.density).toLong()
         view.startAnimation(animation)
     }
 }

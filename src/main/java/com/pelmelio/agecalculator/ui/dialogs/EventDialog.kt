@@ -97,8 +97,7 @@ class EventDialog(private var event: Event = Event(), var onSave: (() -> Unit)? 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View {
-        val contentView = inflater.inflate(R.layout.dialog_event, container, false)
-        return contentView
+        return inflater.inflate(R.layout.dialog_event, container, false)
     }
 
     override fun onDestroyView() {
@@ -147,10 +146,10 @@ class EventDialog(private var event: Event = Event(), var onSave: (() -> Unit)? 
         requireView().findViewById<MaterialButton>(R.id.cancel_button)
             .setOnClickListener { dismiss() }
         requireView().findViewById<MaterialButton>(R.id.save_button).setOnClickListener {
-            val input_name = requireView().findViewById<TextInputEditText>(R.id.input_name)
+            val nameField = requireView().findViewById<TextInputEditText>(R.id.input_name)
             // An empty name shows a toast here, so the later length check with its field error
             // applies only if the text changes in between.
-            if (input_name.text.toString().length > 0) {
+            if (nameField.text.toString().length > 0) {
                 try {
                     val date = requireView().findViewById<DateInputView>(R.id.date_view).evaluate()
                     // A null date returns without saving; any message about it is left to

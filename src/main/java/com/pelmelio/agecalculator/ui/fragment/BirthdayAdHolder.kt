@@ -75,7 +75,7 @@ class BirthdayAdHolder : NativeAdsWrapperAdapter.CustomNativeAdViewHolder() {
         // Hidden without an icon so a reused view does not keep the previous ad's image.
         if (icon != null) {
             nativeAdView.findViewById<ImageView>(R.id.icon).visibility = View.VISIBLE
-            nativeAdView.findViewById<ImageView>(R.id.icon).setImageDrawable(icon.getDrawable())
+            nativeAdView.findViewById<ImageView>(R.id.icon).setImageDrawable(icon.drawable)
         } else {
             nativeAdView.findViewById<ImageView>(R.id.icon).visibility = View.GONE
         }

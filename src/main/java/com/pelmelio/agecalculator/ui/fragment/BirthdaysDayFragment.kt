@@ -31,14 +31,14 @@ class BirthdaysDayFragment(private var day: Int = 1, private var month: Int = 1)
     }
 
 
-    private fun updateResultLabel(birtdays: List<Birthday>, query: String) {
+    private fun updateResultLabel(birthdays: List<Birthday>, query: String) {
         // Search mode with a blank query shows a prompt rather than "No results".
         if (day == 0 && query.isBlank()) {
             requireView().findViewById<TextView>(R.id.no_results).text = "Type something in search."
             requireView().findViewById<TextView>(R.id.no_results).visibility = View.VISIBLE
             requireView().findViewById<RecyclerView>(R.id.recycler_view).visibility = View.INVISIBLE
         } else {
-            if (birtdays.isEmpty()) {
+            if (birthdays.isEmpty()) {
                 requireView().findViewById<TextView>(R.id.no_results).text =
                     "No results for \"$query\"."
                 requireView().findViewById<TextView>(R.id.no_results).visibility = View.VISIBLE

@@ -39,6 +39,7 @@ import kotlin.math.abs
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
+import org.joda.time.DateTimeConstants
 import org.joda.time.Days
 import org.joda.time.Hours
 import org.joda.time.LocalDate
@@ -56,19 +57,19 @@ class CalculatorFragment : ScopedFragment(), View.OnClickListener {
         // Updates the visible start date before recalculating, so both always reflect the same
         // event.
         requireView().findViewById<TextView>(R.id.start_day).text =
-            Utils.simpleDateFormat2.format(startEvent.date.toDate())
+            Utils.weekdayFormat.format(startEvent.date.toDate())
         calculate()
     }
 
     private var startEvent = Event()
 
-    private var todayEvent = Event.todayEvent
+    private var endEvent = Event.todayEvent
 
-    private fun setTodayEvent(todayEvent: Event) {
-        this.todayEvent = todayEvent
+    private fun setEndEvent(endEvent: Event) {
+        this.endEvent = endEvent
         // Updates the visible end date before recalculating.
         requireView().findViewById<TextView>(R.id.end_day).text =
-            Utils.simpleDateFormat2.format(todayEvent.date.toDate())
+            Utils.weekdayFormat.format(endEvent.date.toDate())
         calculate()
     }
 
@@ -86,7 +87,7 @@ class CalculatorFragment : ScopedFragment(), View.OnClickListener {
             // next-birthday countdown below.
             val result: LongArray = DateUtils.differenceBetweenDates(
                 startEvent.date.toDate(),
-                todayEvent.date.toDate()
+                endEvent.date.toDate()
             )
 
             requireView().findViewById<TextView>(R.id.age_years).text = result[2].toString()
@@ -96,7 +97,7 @@ class CalculatorFragment : ScopedFragment(), View.OnClickListener {
             // Hours arrive as an Int and are widened before multiplying, so seconds cannot
             // overflow. For example, 50 years is about 438,000 hours, which is about 1.58 billion
             // seconds.
-            val totalHours = Hours.hoursBetween(startEvent.date, todayEvent.date).hours.toLong()
+            val totalHours = Hours.hoursBetween(startEvent.date, endEvent.date).hours.toLong()
 
             requireView().findViewById<TextView>(R.id.total_seconds).text =
                 (totalHours * 60 * 60).toString()
@@ -104,13 +105,13 @@ class CalculatorFragment : ScopedFragment(), View.OnClickListener {
                 (totalHours * 60).toString()
             requireView().findViewById<TextView>(R.id.total_hours).text = totalHours.toString()
             requireView().findViewById<TextView>(R.id.total_days).text =
-                Days.daysBetween(startEvent.date, todayEvent.date).days.toString()
+                Days.daysBetween(startEvent.date, endEvent.date).days.toString()
             requireView().findViewById<TextView>(R.id.total_weeks).text =
-                Weeks.weeksBetween(startEvent.date, todayEvent.date).weeks.toString()
+                Weeks.weeksBetween(startEvent.date, endEvent.date).weeks.toString()
             requireView().findViewById<TextView>(R.id.total_months).text =
-                Months.monthsBetween(startEvent.date, todayEvent.date).months.toString()
+                Months.monthsBetween(startEvent.date, endEvent.date).months.toString()
             requireView().findViewById<TextView>(R.id.total_years).text =
-                Years.yearsBetween(startEvent.date, todayEvent.date).years.toString()
+                Years.yearsBetween(startEvent.date, endEvent.date).years.toString()
 
 
             var nextBirthDay = LocalDate(startEvent.date)
@@ -118,7 +119,7 @@ class CalculatorFragment : ScopedFragment(), View.OnClickListener {
             // Birthdays on February 29 only recur every four years
             fun skipBirthday() {
                 nextBirthDay = if (startEvent.date.dayOfMonth().get() == 29 &&
-                    nextBirthDay.monthOfYear().get() == 2
+                    nextBirthDay.monthOfYear().get() == DateTimeConstants.FEBRUARY
                 ) {
                     nextBirthDay.plusYears(4)
                 } else {
@@ -128,12 +129,12 @@ class CalculatorFragment : ScopedFragment(), View.OnClickListener {
 
             // Steps forward to the first birthday on or after the end date, for example 1990-05-10
             // with end 2024-06-01 stops at 2025-05-10.
-            while (nextBirthDay.isBefore(todayEvent.date)) {
+            while (nextBirthDay.isBefore(endEvent.date)) {
                 skipBirthday()
             }
 
             val nextBirthdayResult: LongArray = DateUtils.differenceBetweenDates(
-                todayEvent.date.toDate(),
+                endEvent.date.toDate(),
                 nextBirthDay.toDate()
             )
 
@@ -158,7 +159,7 @@ class CalculatorFragment : ScopedFragment(), View.OnClickListener {
                 birthAdapter.items.add(
                     BirthAdapter.UpcomingBirthday(
                         Utils.simpleDateFormat.format(nextBirthDay.toDate()),
-                        Utils.simpleDateFormat2.format(nextBirthDay.toDate())
+                        Utils.weekdayFormat.format(nextBirthDay.toDate())
                     )
                 )
                 skipBirthday()
@@ -193,7 +194,7 @@ class CalculatorFragment : ScopedFragment(), View.OnClickListener {
                             )
                             putExtra(
                                 "date",
-                                "On ${Utils.simpleDateFormat3.format(startEvent.date.toDate())}"
+                                "On ${Utils.dayMonthFormat.format(startEvent.date.toDate())}"
                             )
 
                             putExtra(
@@ -280,7 +281,7 @@ class CalculatorFragment : ScopedFragment(), View.OnClickListener {
                 }
 
             requireView().findViewById<ScrollView>(R.id.scroll_view)
-                .getViewTreeObserver().addOnScrollChangedListener {
+                .viewTreeObserver.addOnScrollChangedListener {
                     // The toolbar is shared, so it is only tinted while the first pager page is
                     // shown.
                     if (activity != null && requireActivity().findViewById<ViewPager>(R.id.viewpager).currentItem == 0) {
@@ -313,7 +314,7 @@ class CalculatorFragment : ScopedFragment(), View.OnClickListener {
                 setStartEvent(it)
             }
             requireView().findViewById<DateInputView>(R.id.end_date).onDateSelectedListener = {
-                setTodayEvent(it)
+                setEndEvent(it)
             }
 
             // Restores the start date stored by onDestroy.
@@ -371,8 +372,8 @@ class CalculatorFragment : ScopedFragment(), View.OnClickListener {
                     Toast.LENGTH_LONG
                 )
                     .show()
-            } catch (e2: Exception) {
-                e2.printStackTrace()
+            } catch (toastError: Exception) {
+                toastError.printStackTrace()
             }
         }
     }

@@ -157,7 +157,7 @@ class CelebritiesFragment : PelsaNexFragment() {
     }
 
     private fun validate() {
-        val day = try {
+        val month = try {
             // Month from today2: empty or non-numeric gives 1, and the value is clamped to 1..12,
             // so "15" becomes 12.
             requireView().findViewById<EditText>(R.id.today2).text.toString().let{ if (it.isEmpty()) 1 else it.toInt() }.coerceAtMost(12).coerceAtLeast(1)
@@ -165,10 +165,10 @@ class CelebritiesFragment : PelsaNexFragment() {
             1
         }
 
-        val date = try {
+        val day = try {
             // Day from today1, clamped to the month's length in 2000, so "30" with month 2 becomes
             // 29.
-            requireView().findViewById<EditText>(R.id.today1).text.toString().let{ if (it.isEmpty()) 1 else it.toInt() }.coerceAtMost(Utils.daysOfMonth(2000, day)).coerceAtLeast(1)
+            requireView().findViewById<EditText>(R.id.today1).text.toString().let{ if (it.isEmpty()) 1 else it.toInt() }.coerceAtMost(Utils.daysOfMonth(2000, month)).coerceAtLeast(1)
         } catch (e: NumberFormatException) {
             1
         }
@@ -177,18 +177,18 @@ class CelebritiesFragment : PelsaNexFragment() {
         requireView().findViewById<EditText>(R.id.today1) .let {
             // Red when the text differs from the clamped value, as with "31" in month 4, or "05",
             // since the compare is on strings.
-            it.setTextColor(if (it.text.toString() == date.toString()) it.resources.getColor(R.color.colorPrimaryDark) else Color.RED)
+            it.setTextColor(if (it.text.toString() == day.toString()) it.resources.getColor(R.color.colorPrimaryDark) else Color.RED)
         }
 
         requireView().findViewById<EditText>(R.id.today2).let {
-            it.setTextColor(if (it.text.toString() == day.toString()) requireView().findViewById<EditText>(R.id.today1).resources.getColor(R.color.colorPrimaryDark) else Color.RED)
+            it.setTextColor(if (it.text.toString() == month.toString()) requireView().findViewById<EditText>(R.id.today1).resources.getColor(R.color.colorPrimaryDark) else Color.RED)
         }
 
         // The page changes only when both fields already hold valid values. The pair is then
         // always in days, at an index of at least 1.
-        if (requireView().findViewById<EditText>(R.id.today1).text.toString() == date.toString()
-            && requireView().findViewById<EditText>(R.id.today2).text.toString() == day.toString()) {
-            requireView().findViewById<NonSwipeableViewPager>(R.id.view_pager).currentItem = days.indexOfFirst { it.first == date && it.second == day }
+        if (requireView().findViewById<EditText>(R.id.today1).text.toString() == day.toString()
+            && requireView().findViewById<EditText>(R.id.today2).text.toString() == month.toString()) {
+            requireView().findViewById<NonSwipeableViewPager>(R.id.view_pager).currentItem = days.indexOfFirst { it.first == day && it.second == month }
         }
     }
 

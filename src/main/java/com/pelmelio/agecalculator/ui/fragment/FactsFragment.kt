@@ -30,7 +30,7 @@ class FactsFragment : PelsaNexFragment() {
         val titles = resources.getStringArray(R.array.titles)
         // facts and titles are paired by index, so titles needs at least as many entries as facts.
         // The order is reshuffled each time the view is recreated.
-        val adapter = FactsAdapter(resources.getStringArray(R.array.facts).mapIndexed { index, s -> Fact(titles[index], s) }.shuffled())
+        val adapter = FactsAdapter(resources.getStringArray(R.array.facts).mapIndexed { index, fact -> Fact(titles[index], fact) }.shuffled())
 
         requireView().findViewById<RecyclerView>(R.id.recycler_view).also {
             it.layoutManager = LinearLayoutManager(context)

@@ -141,7 +141,7 @@ class DateInputView(context: Context, attrs: AttributeSet) : LinearLayout(contex
     fun evaluate(): Event? {
         // This runs on every change to the text. The listener fires only for a valid date, and it
         // may fire repeatedly.
-        val result = Utils.validateDate2(dayView!!, monthView!!, yearView!!)
+        val result = Utils.validateDate(dayView!!, monthView!!, yearView!!)
         result?.let { onDateSelectedListener?.invoke(it) }
         return result
     }
