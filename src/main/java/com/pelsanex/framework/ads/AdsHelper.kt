@@ -167,8 +167,8 @@ object AdsHelper {
 
     private fun runInterstitialCallbacks() {
         val canShowInterstitial = canShowInterstitial()
-        for (i in interstitialCallbacks) {
-            i.invoke(canShowInterstitial)
+        for (callback in interstitialCallbacks) {
+            callback.invoke(canShowInterstitial)
         }
     }
 

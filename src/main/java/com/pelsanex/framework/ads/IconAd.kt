@@ -18,7 +18,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.ktx.get
 
 abstract class IconAd protected constructor() : LinearLayout(null) {
-    companion object IconAd {
+    companion object {
         // Picks one of the ad animations at random and tunes its playback.
         private fun initializeAnimation(
             itemView: View,
@@ -113,9 +113,6 @@ abstract class IconAd protected constructor() : LinearLayout(null) {
                         .asBoolean()&&it&&AdsHelper.shouldShow()
             }
             AdsHelper.addInterstitialCallback(interstitialCallback)
-            (activity as AppCompatActivity).lifecycle.addObserver(LifecycleEventObserver { _, event ->
-                if (event == Lifecycle.Event.ON_DESTROY) AdsHelper.removeInterstitialCallback(interstitialCallback)
-            })
 
             // The cast throws unless the activity is an AppCompatActivity. Premium status only
             // ever hides the item, and a later false value does not show it again.
@@ -124,6 +121,9 @@ abstract class IconAd protected constructor() : LinearLayout(null) {
                     menuItem.isVisible = false
                 }
             }
+            activity.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+                if (event == Lifecycle.Event.ON_DESTROY) AdsHelper.removeInterstitialCallback(interstitialCallback)
+            })
 
             menuItem.actionView?.findViewById<LottieAnimationView>(R.id.ad_button)
                 ?.setOnClickListener {

@@ -55,8 +55,8 @@ class NativeAdsWrapperAdapter(
         nativeAdList.put(pos, nativeAd)
         notifyItemInserted(pos)
         // Ads at or past the last combined position are dropped after the insert.
-        for (ads in nativeAdList.keyIterator()) {
-            if (ads >= itemCount - 1) nativeAdList.remove(ads)
+        for (adPosition in nativeAdList.keyIterator()) {
+            if (adPosition >= itemCount - 1) nativeAdList.remove(adPosition)
         }
         return true
     }

@@ -13,7 +13,6 @@ class BarActionActivity : AppCompatActivity() {
             "com.pelsanex.framework.notificationBar.action.search" -> {
                 try {
                     val searchIntent = Intent(Intent.ACTION_WEB_SEARCH)
-                    Uri.parse("https://www.google.com/")
                     // FLAG_ACTIVITY_NEW_TASK places the search screen in its own task, apart from
                     // this activity that finishes at once.
                     startActivity(searchIntent.setFlags(

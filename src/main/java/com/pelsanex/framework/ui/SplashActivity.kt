@@ -3,6 +3,7 @@ package com.pelsanex.framework.ui
 import android.content.Intent
 import android.os.Bundle
 import android.os.CountDownTimer
+import android.text.format.DateUtils
 import android.util.Log
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
@@ -93,7 +94,7 @@ class SplashActivity : AppCompatActivity() {
         firstOpen = !prefs.contains("lastOpenDate")
         // Whole days since the epoch in UTC, e.g. 172800000 ms gives day 2, so the day rolls over
         // at UTC midnight, not local midnight.
-        val today = System.currentTimeMillis() / (86400 * 1000)
+        val today = System.currentTimeMillis() / DateUtils.DAY_IN_MILLIS
         val yesterday = today - 1
         var installDate = prefs.getLong("installDate", 0)
         if (installDate == 0L) {
@@ -141,10 +142,10 @@ class SplashActivity : AppCompatActivity() {
         editor.apply()
     }
 
-    private fun resolveUserConsent(function: () -> Unit) {
+    private fun resolveUserConsent(onResolved: () -> Unit) {
         // On the very first open the consent check is skipped and the callback runs straight away.
         if (firstOpen) {
-            function()
+            onResolved()
             return
         }
         val consentInformation = UserMessagingPlatform.getConsentInformation(this)
@@ -154,18 +155,18 @@ class SplashActivity : AppCompatActivity() {
             params,
             {
                 if (consentInformation.isConsentFormAvailable) {
-                    showConsentForm(consentInformation, function)
+                    showConsentForm(consentInformation, onResolved)
                     firebaseAnalytics.logEvent("showed_consent_form", null)
                 } else
-                    function()
+                    onResolved()
             },
             ConsentInformation.OnConsentInfoUpdateFailureListener {
                 // A failed consent update still continues, so startup never stalls here.
-                function()
+                onResolved()
             })
     }
 
-    private fun showConsentForm(information: ConsentInformation, function: () -> Unit) {
+    private fun showConsentForm(information: ConsentInformation, onResolved: () -> Unit) {
         UserMessagingPlatform.loadConsentForm(
             this,
             {
@@ -173,14 +174,14 @@ class SplashActivity : AppCompatActivity() {
                     // Showing a form on a finishing activity would fail, and the callback then
                     // does not run.
                     if (!isFinishing) {
-                        it.show(this) { function() }
+                        it.show(this) { onResolved() }
                     }
                 } else
-                    function()
+                    onResolved()
             },
             {
                 Toast.makeText(this, "Consent form error: " + it.message, Toast.LENGTH_SHORT).show()
-                function()
+                onResolved()
             })
     }
 

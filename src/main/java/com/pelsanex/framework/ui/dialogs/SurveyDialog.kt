@@ -18,7 +18,7 @@ class SurveyDialog(context: Context) : AlertDialog(context) {
     private fun surveyCompleted() {
         // Any of the four answers marks the survey done before dismissing, so it is never asked
         // twice.
-        context.getSharedPreferences("prefs", 0).edit().putBoolean("referrer_survey_done", true).apply()
+        context.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().putBoolean("referrer_survey_done", true).apply()
         dismiss()
     }
 
@@ -60,7 +60,7 @@ class SurveyDialog(context: Context) : AlertDialog(context) {
     fun show(onDone: () -> Unit) {
         // Once any answer is recorded the survey never shows again; onDone runs immediately
         // instead.
-        if (!context.getSharedPreferences("prefs", 0).getBoolean("referrer_survey_done", false)) {
+        if (!context.getSharedPreferences("prefs", Context.MODE_PRIVATE).getBoolean("referrer_survey_done", false)) {
             val remoteConfig = FirebaseRemoteConfig.getInstance()
             // Remote config gates the survey; an unfetched value reads as false, so it is skipped.
             if (remoteConfig["install_source_survey"].asBoolean()) {

@@ -62,8 +62,8 @@ public class SortView @JvmOverloads constructor(
             sorts_container.addView(view)
             view.setOnClickListener { clickedView ->
                 if (ascending != null) {
-                    val i = sorts_container.indexOfChild(clickedView)
-                    if (currentSort != null && currentSort!! == i) {
+                    val clickedIndex = sorts_container.indexOfChild(clickedView)
+                    if (currentSort != null && currentSort == clickedIndex) {
                         ascending = !ascending!!
                     } else {
                         currentSort = sorts_container.indexOfChild(clickedView)

@@ -12,7 +12,6 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
 import com.pelsanex.framework.R
-import kotlin.Pair
 
 class FAQAdapter(private val listQuestion: List<Any>) :
         RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -73,7 +72,7 @@ class FAQAdapter(private val listQuestion: List<Any>) :
 
     private fun collapse(v: View) {
         val prevHeight = v.measuredHeight
-        val va = object : Animation() {
+        val animation = object : Animation() {
             override fun applyTransformation(interpolatedTime: Float, t: Transformation) {
                 if (interpolatedTime == 1f) {
                     v.visibility = View.GONE
@@ -90,8 +89,8 @@ class FAQAdapter(private val listQuestion: List<Any>) :
 
         // The duration in milliseconds equals the height in dp. For example, 240 px at density 2
         // gives 120 ms.
-        va.duration = (prevHeight / v.context.resources.displayMetrics.density).toLong()
-        v.startAnimation(va)
+        animation.duration = (prevHeight / v.context.resources.displayMetrics.density).toLong()
+        v.startAnimation(animation)
     }
 
     private fun expand(v: View) {
@@ -108,7 +107,7 @@ class FAQAdapter(private val listQuestion: List<Any>) :
         v.layoutParams.height = 1
         v.visibility = View.VISIBLE
 
-        val a = object : Animation() {
+        val animation = object : Animation() {
             override fun applyTransformation(interpolatedTime: Float, t: Transformation) {
                 // End on WRAP_CONTENT rather than the measured pixels, so the view keeps fitting
                 // its text if its width or content changes later.
@@ -124,8 +123,8 @@ class FAQAdapter(private val listQuestion: List<Any>) :
             }
         }
 
-        a.duration = (targetHeight / v.context.resources.displayMetrics.density).toLong()
-        v.startAnimation(a)
+        animation.duration = (targetHeight / v.context.resources.displayMetrics.density).toLong()
+        v.startAnimation(animation)
     }
 
     inner class ItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

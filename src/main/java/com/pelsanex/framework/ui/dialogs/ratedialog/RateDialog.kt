@@ -4,9 +4,12 @@ import android.animation.Animator
 import android.app.AlertDialog
 import android.app.Dialog
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
+import android.view.Window
 import android.view.animation.AnimationUtils
 import android.widget.ImageView
 import android.widget.RelativeLayout
@@ -27,23 +30,23 @@ class RateDialog(private val mContext: Context) {
 
     private fun getRatePromptDialog(context: Context): Dialog {
         val dialog = Dialog(context)
-        dialog.requestWindowFeature(1)
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.dialog_rate)
         if (dialog.window != null) {
-            dialog.window!!.setBackgroundDrawable(ColorDrawable(0))
+            dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         }
-        // Width -1 is MATCH_PARENT and height -2 is WRAP_CONTENT; the transparent background set
-        // just above lets the layout's own shape show at full width.
-        dialog.window!!.setLayout(-1, -2)
+        // The transparent background set just above lets the layout's own shape show at full
+        // width.
+        dialog.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         // Puts the card back in its pre-entry state (collapsed, transparent, unrotated, bar
         // hidden) so a later show can animate it in from scratch.
         dialog.setOnDismissListener {
-            val ll = dialog.findViewById<RelativeLayout>(R.id.main)
-            ll.rotation = 0f
-            ll.alpha = 0f
-            ll.scaleY = 0f
-            ll.scaleX = 0f
-            ll.clearAnimation()
+            val card = dialog.findViewById<RelativeLayout>(R.id.main)
+            card.rotation = 0f
+            card.alpha = 0f
+            card.scaleY = 0f
+            card.scaleX = 0f
+            card.clearAnimation()
             dialog.findViewById<RotationRatingBar>(R.id.rotationRatingBar).visibility = View.INVISIBLE
         }
         dialog.findViewById<RotationRatingBar>(R.id.rotationRatingBar)
@@ -179,14 +182,12 @@ class RateDialog(private val mContext: Context) {
 
     private fun setInstallDate() {
         if (Utils.getLongSystemValue("TWOSTAGEINSTALLDATE", mContext) == 0L) {
-            val instance = Date(System.currentTimeMillis())
-            Utils.setLongSystemValue("TWOSTAGEINSTALLDATE", instance.time, mContext)
+            Utils.setLongSystemValue("TWOSTAGEINSTALLDATE", System.currentTimeMillis(), mContext)
         }
     }
 
     private fun resetTwoStage() {
-        val instance = Date(System.currentTimeMillis())
-        Utils.setLongSystemValue("TWOSTAGEINSTALLDATE", instance.time, mContext)
+        Utils.setLongSystemValue("TWOSTAGEINSTALLDATE", System.currentTimeMillis(), mContext)
         // TWOSTAGEINSTALLDAYS is written here but never read in this class.
         Utils.setIntSystemValue("TWOSTAGEINSTALLDAYS", 0, mContext)
         Utils.setIntSystemValue("TWOSTAGEEVENTCOUNT", 0, mContext)
@@ -207,23 +208,23 @@ class RateDialog(private val mContext: Context) {
     }
 
     private fun showFeedbackForm(context: Context) {
-        val instance = FirebaseAnalytics.getInstance(context)
+        val firebaseAnalytics = FirebaseAnalytics.getInstance(context)
         val builder = AlertDialog.Builder(context)
         builder.setTitle("Your feedback is useful.")
-        val stringArray = context.resources.getStringArray(R.array.feedbacks)
+        val feedbacks = context.resources.getStringArray(R.array.feedbacks)
         // The dialog toggles these entries in place as items are checked; it has six slots, so
         // R.array.feedbacks must have exactly six entries, or the checkbox list and the index
         // lookup below will fail.
-        val zs = booleanArrayOf(false, false, false, false, false, false)
-        builder.setMultiChoiceItems(stringArray, zs) { _, _, _ -> }
+        val checkedItems = booleanArrayOf(false, false, false, false, false, false)
+        builder.setMultiChoiceItems(feedbacks, checkedItems) { _, _, _ -> }
         // Logs one "feedback" event for each checked option; with nothing checked, no event is
         // logged, but onDone still runs.
         builder.setPositiveButton("SUBMIT") { dialog, which ->
-            stringArray.mapIndexed { i: Int, s: String -> Pair(s, zs[i]) }
+            feedbacks.mapIndexed { i: Int, s: String -> Pair(s, checkedItems[i]) }
                 .filter { it.second }
                 .map { it.first }
                 .forEach {
-                    instance.logEvent(
+                    firebaseAnalytics.logEvent(
                         "feedback",
                         Bundle().apply {
                             putString("feedback", it)
@@ -249,14 +250,14 @@ class RateDialog(private val mContext: Context) {
         alertDialog.show()
     }
 
-    fun setInstallDays(i: Int): RateDialog {
-        settings.setInstallDays(i)
+    fun setInstallDays(installDays: Int): RateDialog {
+        settings.setInstallDays(installDays)
         return this
     }
 
 
-    fun setLaunchTimes(i: Int): RateDialog {
-        this.settings.setLaunchTimes(i)
+    fun setLaunchTimes(launchTimes: Int): RateDialog {
+        this.settings.setLaunchTimes(launchTimes)
         return this
     }
 
@@ -329,8 +330,5 @@ class RateDialog(private val mContext: Context) {
                 override fun onAnimationRepeat(animator: Animator) {}
             })
             .start()
-    }
-
-    companion object {
     }
 }
